@@ -1,0 +1,31 @@
+package com.project.dlcat.share;
+
+import android.content.Context;
+
+import com.project.dlcat.R;
+import com.project.dlcat.utils.ToastUtil;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class ShareResultListener implements UMShareListener {
+    Context context;
+
+    public ShareResultListener(Context context) {
+        this.context = context;
+    }
+    @Override
+    public void onCancel(SHARE_MEDIA arg0) {
+        ToastUtil.showResMessage(context, R.string.share_cancel);
+    }
+
+    @Override
+    public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+        ToastUtil.showResMessage(context, R.string.share_failed);
+    }
+
+    @Override
+    public void onResult(SHARE_MEDIA arg0) {
+        ToastUtil.showResMessage(context, R.string.share_success);
+    }
+
+}
