@@ -182,9 +182,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * 方法描述：释放当前activity<br>
 	 */
 	private void releaseCurrentActivity() {
-		// Cancels requests tagged with whichever activity last resumed, read from the static
-		// field, so the result depends on which activity most recently ran onResume.
-		HttpClient.getInstance().cancelRequests(mCurrentActivity);
+		// 取消本activity发出的请求
+		HttpClient.getInstance().cancelRequests(this);
 	}
 
 	/**

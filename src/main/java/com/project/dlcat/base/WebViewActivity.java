@@ -70,7 +70,9 @@ public class WebViewActivity extends BaseActivity {
             content = intent.getStringExtra(CONTENT_KEY);
             loadingType = intent.getIntExtra(LOADING_TYPE, -1);
 
-            url = UrlUtil.encryptUrlParams(url);
+            if (url != null) {
+                url = UrlUtil.encryptUrlParams(url);
+            }
             if(!TextUtils.isEmpty(title)){
                 setTitle(title);
             }

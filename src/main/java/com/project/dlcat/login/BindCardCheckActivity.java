@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.project.dlcat.R;
-import com.project.dlcat.net.HttpClient;
-import com.project.dlcat.net.JsonCallback;
-import com.project.dlcat.net.RequestParams;
+import com.project.dlcat.http.HttpClient;
+import com.project.dlcat.http.JsonCallback;
+import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.BaseActivity;
 import com.project.dlcat.base.ResponseUtils;
 import com.project.dlcat.invest.LimitBean;
@@ -125,7 +125,7 @@ public class BindCardCheckActivity extends BaseActivity {
 		switch(v.getId()) {
 		case R.id.tv_get_code:
 			String phone = phoneInput.getText().toString();
-			if(TextUtils.isEmpty(phone) || !InputValidator.isPhoneNumber(phone)) {
+			if(TextUtils.isEmpty(phone) || !InputValidator.isValidPhone(phone)) {
 				ToastUtil.showShortMessage(context, "请输入正确手机号");
 				return;
 			}
@@ -140,7 +140,7 @@ public class BindCardCheckActivity extends BaseActivity {
 		case R.id.btn_finish:
 			String phoneText = phoneInput.getText().toString().trim();
 			String code = codeInput.getText().toString().trim();
-			if(TextUtils.isEmpty(phoneText) || !InputValidator.isPhoneNumber(phoneText)) {
+			if(TextUtils.isEmpty(phoneText) || !InputValidator.isValidPhone(phoneText)) {
 				ToastUtil.showShortMessage(context, "请输入正确手机号");
 				return;
 			}

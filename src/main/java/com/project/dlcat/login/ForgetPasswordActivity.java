@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.project.dlcat.R;
-import com.project.dlcat.net.HttpClient;
-import com.project.dlcat.net.JsonCallback;
-import com.project.dlcat.net.RequestParams;
+import com.project.dlcat.http.HttpClient;
+import com.project.dlcat.http.JsonCallback;
+import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.BaseActivity;
 import com.project.dlcat.base.ResponseUtils;
 import com.project.dlcat.utils.InputValidator;
@@ -56,7 +56,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.tv_get_code:
 			String phone = phoneInput.getText().toString().trim();
-			if (TextUtils.isEmpty(phone) || !InputValidator.isPhoneNumber(phone)) {
+			if (TextUtils.isEmpty(phone) || !InputValidator.isValidPhone(phone)) {
 				ToastUtil.showShortMessage(this, "请输入正确的手机号");
 				return;
 			}
@@ -66,7 +66,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		case R.id.btn_finish_set:
 			String phoneText = phoneInput.getText().toString().trim();
 			String code = codeInput.getText().toString().trim();
-			if (TextUtils.isEmpty(phoneText) || !InputValidator.isPhoneNumber(phoneText) || TextUtils.isEmpty(code)) {
+			if (TextUtils.isEmpty(phoneText) || !InputValidator.isValidPhone(phoneText) || TextUtils.isEmpty(code)) {
 				ToastUtil.showShortMessage(this, "请输入正确的手机号和验证码");
 				return;
 			}

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.project.dlcat.R;
-import com.project.dlcat.net.HttpClient;
-import com.project.dlcat.net.JsonCallback;
-import com.project.dlcat.net.RequestParams;
+import com.project.dlcat.http.HttpClient;
+import com.project.dlcat.http.JsonCallback;
+import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.BaseActivity;
 import com.project.dlcat.base.LoginInfoHolder;
 import com.project.dlcat.base.ResponseUtils;
@@ -73,9 +73,9 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(int code, JSONObject data) {
                 closeProgressDialog();
                 LoginInfoHolder.loginInfo = (LoginInfoBean) ResponseUtils.parseData(data, LoginInfoBean.class);
-                ConfigPrefs.getInstance(context).saveString("user_phone", account);
-                ConfigPrefs.getInstance(context).saveString("user_pwd", password);
-                ConfigPrefs.getInstance(context).saveString("gesture_pwd", "");
+                ConfigPrefs.getInstance(context).putString2("user_phone", account);
+                ConfigPrefs.getInstance(context).putString2("user_pwd", password);
+                ConfigPrefs.getInstance(context).putString2("gesture_pwd", "");
                 Unicorn.setUserInfo(null);
 
                 if (openMainAfterLogin) {

@@ -128,7 +128,7 @@ public class FindFragment extends BaseFragment implements PullToRefreshBase.OnRe
             final SpecialBean special = list.get(i);
             title.setText(special.title);
             time.setText(special.upd_time);
-            ImageLoader.with(getActivity()).display(special.image, image);
+            ImageLoader.getInstance(getActivity()).displayImage(special.image, image);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -151,7 +151,7 @@ public class FindFragment extends BaseFragment implements PullToRefreshBase.OnRe
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ScrollViewWithListener> refreshView) {
         currentPage++;
-        if (currentPage >= totalPages) {
+        if (currentPage > totalPages) {
             scrollView.onRefreshComplete();
         } else {
             getListData();

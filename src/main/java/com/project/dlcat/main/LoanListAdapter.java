@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.project.dlcat.R;
-import com.project.dlcat.net.RequestParams;
+import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.invest.BidsInfoActivity;
 import com.project.dlcat.utils.FormatUtil;
 import com.project.dlcat.widget.ConfirmDialog;
@@ -46,12 +46,12 @@ public class LoanListAdapter extends BaseListAdapter<LoanBean, LoanListAdapter.L
     }
 
     @Override
-    protected View newItemView(int position) {
+    protected View createItemView(int position) {
         return inflater.inflate(R.layout.layout_item_loan, null);
     }
 
     @Override
-    protected LoanViewHolder getViewHolder(View v) {
+    protected LoanViewHolder createViewHolder(View v) {
         LoanViewHolder holder = new LoanViewHolder();
         holder.signContainer = (LinearLayout) v.findViewById(R.id.image_content);
         holder.nameView = (TextView) v.findViewById(R.id.tv_loan_name);
@@ -64,7 +64,7 @@ public class LoanListAdapter extends BaseListAdapter<LoanBean, LoanListAdapter.L
     }
 
     @Override
-    protected void fillItem(LoanViewHolder holder, LoanBean data, int position) {
+    protected void fillView(LoanViewHolder holder, LoanBean data, int position) {
         holder.nameView.setText(data.name);
         holder.aprView.setText(data.apr + "%");
         // progress is parsed as a double and truncated for the bar, for example "45.8" fills 45
@@ -151,7 +151,7 @@ public class LoanListAdapter extends BaseListAdapter<LoanBean, LoanListAdapter.L
     }
 
     @Override
-    protected void onItemClick(int position, LoanBean data) {
+    protected void openDetail(int position, LoanBean data) {
         // Preview loans cannot be opened yet; a notice is shown instead of the detail screen.
         if (data.is_preview == 1) {
             ConfirmDialog dialog = new ConfirmDialog(context).builder();
@@ -174,15 +174,15 @@ public class LoanListAdapter extends BaseListAdapter<LoanBean, LoanListAdapter.L
     protected void parseResponse(JSONObject response) {
         try {
             // A missing "loanList" gives null, whose toString throws; the catch turns that into
-            // setData(null).
+            // setItems(null).
             JSONArray jsonObject = response.optJSONArray("loanList");
             List<LoanBean> listResponse = new Gson().fromJson(
                     jsonObject.toString(), new TypeToken<List<LoanBean>>() {
                     }.getType());
-            setData(listResponse);
+            setItems(listResponse);
         } catch (Exception e) {
             e.printStackTrace();
-            setData(null);
+            setItems(null);
         }
     }
 }

@@ -162,7 +162,7 @@ public class MainActivity extends BaseTabActivity {
     }
 
     private void promptUpdate(final String downloadUrl) {
-        ConfirmDialog cd = new ConfirmDialog(this).build();
+        ConfirmDialog cd = new ConfirmDialog(this).builder();
         cd.setTitle("提示");
         cd.setMessage("发现版本更新，是否立即更新？");
         cd.setNegativeButton("稍后升级", new View.OnClickListener() {

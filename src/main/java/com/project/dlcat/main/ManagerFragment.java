@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.project.dlcat.R;
-import com.project.dlcat.net.RequestParams;
+import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.BaseFragment;
 import com.project.dlcat.utils.view.OnClick;
 import com.project.dlcat.utils.view.ViewInject;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.project.dlcat.R;
-import com.project.dlcat.net.RequestParams;
+import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.WebViewActivity;
 import com.project.dlcat.utils.UrlUtil;
 import com.project.dlcat.widget.pull.BaseListAdapter;
@@ -35,12 +35,12 @@ public class NoticeListAdapter extends BaseListAdapter<NoticeBean, NoticeListAda
     }
 
     @Override
-    protected View newItemView(int position) {
+    protected View createItemView(int position) {
         return inflater.inflate(R.layout.layout_notice_item, null);
     }
 
     @Override
-    protected NoticeViewHolder getViewHolder(View v) {
+    protected NoticeViewHolder createViewHolder(View v) {
         NoticeViewHolder holder = new NoticeViewHolder();
         holder.titleView = (TextView) v.findViewById(R.id.tv_name);
         holder.timeView = (TextView) v.findViewById(R.id.tv_time);
@@ -49,7 +49,7 @@ public class NoticeListAdapter extends BaseListAdapter<NoticeBean, NoticeListAda
     }
 
     @Override
-    protected void fillItem(NoticeViewHolder holder, NoticeBean data, int position) {
+    protected void fillView(NoticeViewHolder holder, NoticeBean data, int position) {
         // is_highlight is compared as the string "1"; any other value, null included, gets the
         // normal colour.
         if ("1".equals(data.is_highlight)) {
@@ -72,19 +72,19 @@ public class NoticeListAdapter extends BaseListAdapter<NoticeBean, NoticeListAda
     protected void parseResponse(JSONObject response) {
         try {
             // A missing "noticelist" gives an empty string, which Gson turns into null rather than
-            // an exception, so setData(null) can be reached without the catch.
+            // an exception, so setItems(null) can be reached without the catch.
             List<NoticeBean> listResponse = new Gson().fromJson(
                     response.optString("noticelist"), new TypeToken<List<NoticeBean>>() {
                     }.getType());
-            setData(listResponse);
+            setItems(listResponse);
         } catch (Exception e) {
             e.printStackTrace();
-            setData(null);
+            setItems(null);
         }
     }
 
     @Override
-    protected void onItemClick(int position, NoticeBean data) {
+    protected void openDetail(int position, NoticeBean data) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra(WebViewActivity.TITLE_KEY, "公告详情");
         // The notice id is passed as a query parameter on the detail page path.

@@ -13,9 +13,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.project.dlcat.R;
-import com.project.dlcat.net.HttpClient;
-import com.project.dlcat.net.JsonCallback;
-import com.project.dlcat.net.RequestParams;
+import com.project.dlcat.http.HttpClient;
+import com.project.dlcat.http.JsonCallback;
+import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.BaseActivity;
 import com.project.dlcat.base.ResponseUtils;
 import com.project.dlcat.base.WebViewActivity;
@@ -189,7 +189,7 @@ public class AutoBidsActivity extends BaseActivity {
     }
 
     private void showWithholdDialog() {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this).init();
+        ConfirmDialog confirmDialog = new ConfirmDialog(this).builder();
         confirmDialog.setMessage("开启自动投标服务\n需要先开通委托扣款");
         confirmDialog.setNegativeButton("取消", new View.OnClickListener() {
             @Override

@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.project.dlcat.R;
-import com.project.dlcat.http.HttpManager;
-import com.project.dlcat.http.HttpCallback;
+import com.project.dlcat.http.HttpClient;
+import com.project.dlcat.http.JsonCallback;
 import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.BaseActivity;
-import com.project.dlcat.base.ResponseHelper;
+import com.project.dlcat.base.ResponseUtils;
 import com.project.dlcat.main.MainActivity;
-import com.project.dlcat.utils.ValidateUtil;
+import com.project.dlcat.utils.InputValidator;
 import com.project.dlcat.utils.ToastUtil;
 import com.project.dlcat.utils.view.OnClick;
 import com.project.dlcat.utils.view.ViewInject;
@@ -53,7 +53,7 @@ public class BindEmailActivity extends BaseActivity {
     switch (view.getId()) {
       case R.id.tv_get_code:
         String email = emailInput.getText().toString();
-        if (!TextUtils.isEmpty(email) && ValidateUtil.isValidEmail(email)) {
+        if (!TextUtils.isEmpty(email) && InputValidator.isValidEmail(email)) {
           sendCode(email);
         } else {
           ToastUtil.showShortMessage(context, "请输入正确邮箱");
@@ -63,7 +63,7 @@ public class BindEmailActivity extends BaseActivity {
       case R.id.btn_finish:
         String ee = emailInput.getText().toString().trim();
         String cc = codeInput.getText().toString().trim();
-        if (!TextUtils.isEmpty(ee) && ValidateUtil.isValidEmail(ee)) {
+        if (!TextUtils.isEmpty(ee) && InputValidator.isValidEmail(ee)) {
           if (TextUtils.isEmpty(cc)) {
             ToastUtil.showShortMessage(context, "请输入验证码");
           } else {
@@ -86,7 +86,7 @@ public class BindEmailActivity extends BaseActivity {
     RequestParams params = new RequestParams();
     params.put("email", email);
     params.put("type", "1");
-    HttpManager.getInstance().post(this, "http://api.service.example/phone/approve/sendApproveEmail", params, new HttpCallback<JSONObject>() {
+    HttpClient.getInstance().post(this, "http://api.service.example/phone/approve/sendApproveEmail", params, new JsonCallback<JSONObject>() {
       @Override
       public void onSuccess(int statusCode, JSONObject result) {
         closeProgressDialog();
@@ -98,7 +98,7 @@ public class BindEmailActivity extends BaseActivity {
       @Override
       public void onFailure(int statusCode, Throwable e, JSONObject response) {
         closeProgressDialog();
-        ToastUtil.showShortMessage(context, ResponseHelper.getErrorMessage(context, response));
+        ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, response));
       }
     });
   }
@@ -108,11 +108,11 @@ public class BindEmailActivity extends BaseActivity {
     RequestParams params = new RequestParams();
     params.put("email", email);
     params.put("code", code);
-    HttpManager.getInstance().post(this, "http://api.service.example/phone/approve/approveEmail", params, new HttpCallback<JSONObject>() {
+    HttpClient.getInstance().post(this, "http://api.service.example/phone/approve/approveEmail", params, new JsonCallback<JSONObject>() {
       @Override
       public void onSuccess(int statusCode, JSONObject result) {
         closeProgressDialog();
-        ToastUtil.showShortMessage(context, ResponseHelper.getErrorMessage(context, result));
+        ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, result));
         setResult(RESULT_OK);
         finish();
       }
@@ -120,7 +120,7 @@ public class BindEmailActivity extends BaseActivity {
       @Override
       public void onFailure(int statusCode, Throwable e, JSONObject response) {
         closeProgressDialog();
-        ToastUtil.showShortMessage(context, ResponseHelper.getErrorMessage(context, response));
+        ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, response));
       }
     });
   }

@@ -8,12 +8,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.project.dlcat.R;
-import com.project.dlcat.http.HttpManager;
-import com.project.dlcat.http.HttpCallback;
+import com.project.dlcat.http.HttpClient;
+import com.project.dlcat.http.JsonCallback;
 import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.BaseActivity;
-import com.project.dlcat.base.ResponseHelper;
-import com.project.dlcat.utils.ValidateUtil;
+import com.project.dlcat.base.ResponseUtils;
+import com.project.dlcat.utils.InputValidator;
 import com.project.dlcat.utils.ToastUtil;
 import com.project.dlcat.utils.view.OnClick;
 import com.project.dlcat.utils.view.OnRadioGroupCheckedChange;
@@ -66,7 +66,7 @@ public class BorrowActivity extends BaseActivity {
             || TextUtils.isEmpty(day) || TextUtils.isEmpty(selectedPeriod)) {
           ToastUtil.showShortMessage(this, "请填写完整信息后提交");
         } else {
-          if (!ValidateUtil.isValidPhone(phone)) {
+          if (!InputValidator.isValidPhone(phone)) {
             ToastUtil.showShortMessage(this, "手机号码不正确");
           } else {
             MobclickAgent.onEvent(BorrowActivity.this, "Action_Me_Setting_wantLoan_commit");
@@ -86,18 +86,18 @@ public class BorrowActivity extends BaseActivity {
     params.put("phone", phone);
     params.put("period", period);
     params.put("name", name);
-    HttpManager.getInstance().post(this, "http://api.service.example/phone/member/applySubmit", params, new HttpCallback<JSONObject>() {
+    HttpClient.getInstance().post(this, "http://api.service.example/phone/member/applySubmit", params, new JsonCallback<JSONObject>() {
       @Override
       public void onSuccess(int code, JSONObject result) {
         closeProgressDialog();
-        ToastUtil.showShortMessage(context, ResponseHelper.getErrorMessage(context, result));
+        ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, result));
         finish();
       }
 
       @Override
       public void onFailure(int code, Throwable error, JSONObject response) {
         closeProgressDialog();
-        ToastUtil.showShortMessage(context, ResponseHelper.getErrorMessage(context, response));
+        ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, response));
       }
     });
   }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.project.dlcat.R;
-import com.project.dlcat.http.HttpManager;
-import com.project.dlcat.http.HttpCallback;
+import com.project.dlcat.http.HttpClient;
+import com.project.dlcat.http.JsonCallback;
 import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.BaseActivity;
 import com.project.dlcat.base.BaseFragment;
@@ -62,7 +62,7 @@ public class CardListFragment extends BaseFragment {
     RequestParams params = new RequestParams();
     params.put("status", status + "");
     params.put("show_tender_bounty", "0");
-    HttpManager.getInstance().post(getActivity(), "http://api.service.example/phone/bounty/list", params, new HttpCallback<JSONObject>() {
+    HttpClient.getInstance().post(getActivity(), "http://api.service.example/phone/bounty/list", params, new JsonCallback<JSONObject>() {
       @Override
       public void onSuccess(int statusCode, JSONObject result) {
         ((BaseActivity) getActivity()).closeProgress();

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.project.dlcat.R;
-import com.project.dlcat.net.HttpClient;
-import com.project.dlcat.net.JsonCallback;
-import com.project.dlcat.net.RequestParams;
+import com.project.dlcat.http.HttpClient;
+import com.project.dlcat.http.JsonCallback;
+import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.BaseActivity;
 import com.project.dlcat.base.ResponseUtils;
 import com.project.dlcat.utils.ToastUtil;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Paged list of invitation rewards. Pulling down reloads page 1, pulling up appends the next page
  * until totalPages is reached.
  */
-public class InvitationRecordActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<ScrollViewWithListener> {
+public class InvitationRecordActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ScrollViewWithListener> {
     @ViewInject(R.id.pull_scroll_view)
     private PullToRefreshScrollView pullScrollView;
     @ViewInject(R.id.tv_invited_total)

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.project.dlcat.R;
-import com.project.dlcat.net.HttpClient;
-import com.project.dlcat.net.JsonCallback;
-import com.project.dlcat.net.RequestParams;
+import com.project.dlcat.http.HttpClient;
+import com.project.dlcat.http.JsonCallback;
+import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.base.BaseActivity;
 import com.project.dlcat.base.ResponseUtils;
 import com.project.dlcat.utils.InputValidator;
@@ -56,8 +56,8 @@ public class MotifyLoginPasswordActivity extends BaseActivity {
                 String newPwd = newPasswordInput.getText().toString().trim();
                 String confimPwd = confirmPasswordInput.getText().toString().trim();
                 // All three fields must pass InputValidator before the match check runs.
-                if (!InputValidator.isValid(oldPwd) || !InputValidator.isValid(newPwd)
-                        || !InputValidator.isValid(confimPwd)) {
+                if (!InputValidator.isValidPassword(oldPwd) || !InputValidator.isValidPassword(newPwd)
+                        || !InputValidator.isValidPassword(confimPwd)) {
                     ToastUtil.showShortMessage(this, "密码格式不正确");
                     return;
                 }

@@ -11,9 +11,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.project.dlcat.R;
 import com.project.dlcat.base.BaseActivity;
-import com.project.dlcat.http.HttpManager;
+import com.project.dlcat.http.HttpClient;
 import com.project.dlcat.http.RequestParams;
-import com.project.dlcat.http.ResponseCallback;
+import com.project.dlcat.http.JsonCallback;
 import com.project.dlcat.image.ImageLoader;
 import com.project.dlcat.invest.LimitListActivity;
 import com.project.dlcat.login.BindCardCheckActivity;
@@ -85,7 +85,7 @@ public class MyBankCardActivity extends BaseActivity {
         showProgress(false, false);
         // The list is fetched once per activity creation, so a card bound elsewhere shows up only
         // after this screen is reopened.
-        HttpManager.getInstance().request(this, "https://api.finance.example/phone/bank/index", new RequestParams(), new ResponseCallback<JSONObject>() {
+        HttpClient.getInstance().request(this, "https://api.finance.example/phone/bank/index", new RequestParams(), new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int step, JSONObject rawResponse) {
                 closeProgress();
@@ -151,7 +151,7 @@ public class MyBankCardActivity extends BaseActivity {
                         }
                     });
                 }
-                ImageLoader.getInstance(this).display(bankCard.bank_img, bankImageView);
+                ImageLoader.getInstance(this).displayImage(bankCard.bank_img, bankImageView);
                 topContent.addView(bankContent);
             }
             // With at least one card shown the add button is hidden, so only one bound card can be

@@ -11,9 +11,9 @@ import com.google.gson.reflect.TypeToken;
 import com.project.dlcat.R;
 import com.project.dlcat.base.BaseActivity;
 import com.project.dlcat.base.WebViewActivity;
-import com.project.dlcat.http.HttpManager;
+import com.project.dlcat.http.HttpClient;
 import com.project.dlcat.http.RequestParams;
-import com.project.dlcat.http.ResponseCallback;
+import com.project.dlcat.http.JsonCallback;
 import com.project.dlcat.share.ShareBean;
 import com.project.dlcat.share.ShareHelper;
 import com.project.dlcat.utils.FormatUtil;
@@ -112,7 +112,7 @@ public class MyInvitationActivity extends BaseActivity {
      */
     private void loadInvitation() {
         showProgress(false, false);
-        HttpManager.getInstance().request(this, "https://api.finance.example/phone/spread/mySpreadAll", new RequestParams(), new ResponseCallback<JSONObject>() {
+        HttpClient.getInstance().request(this, "https://api.finance.example/phone/spread/mySpreadAll", new RequestParams(), new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int step, JSONObject rawResponse) {
                 closeProgress();

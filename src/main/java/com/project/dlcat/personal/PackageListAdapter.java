@@ -58,12 +58,7 @@ public class PackageListAdapter extends BaseListAdapter2 {
 	}
 	
 	@Override
-	protected Object createViewHolder(View view) {
-		return createHolder(view);
-	}
-	
-	@Override
-	protected void fillView(Object holder, Object obj, int position) {
+	protected void fillHolder(Object holder, Object obj, int position) {
 		fillView((PackageViewHolder) holder, (PackageBean) obj, position);
 	}
 	
@@ -99,7 +94,7 @@ public class PackageListAdapter extends BaseListAdapter2 {
 						intent.putExtra("position", 1);
 						context.startActivity(intent);
 					} else {//现金红包
-						ConfirmDialog builder = new ConfirmDialog(context).build();
+						ConfirmDialog builder = new ConfirmDialog(context).builder();
 						builder.setMessage("确定使用现金红包？");
 						builder.setNegativeButton("我再想想", new View.OnClickListener() {
 							@Override

@@ -11,9 +11,9 @@ import com.project.dlcat.base.BaseActivity;
 import com.project.dlcat.base.LoginInfoHolder;
 import com.project.dlcat.base.ResponseUtils;
 import com.project.dlcat.base.WebViewActivity;
-import com.project.dlcat.http.HttpManager;
+import com.project.dlcat.http.HttpClient;
 import com.project.dlcat.http.RequestParams;
-import com.project.dlcat.http.ResponseCallback;
+import com.project.dlcat.http.JsonCallback;
 import com.project.dlcat.login.GestureSettingActivity;
 import com.project.dlcat.main.AccountInfoBean;
 import com.project.dlcat.main.MainActivity;
@@ -68,7 +68,7 @@ public class PersonalSettingActivity extends BaseActivity {
      * 获取用户信息
      */
     private void releaseCurrentActivity() {
-        HttpManager.getInstance().request(this, "https://api.finance.example/phone/member/memberCenter", new RequestParams(), new ResponseCallback<JSONObject>() {
+        HttpClient.getInstance().request(this, "https://api.finance.example/phone/member/memberCenter", new RequestParams(), new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int step, JSONObject rawResponse) {
                 // A failed request leaves accountInfo as it was, so rows stay unclickable until
@@ -175,7 +175,7 @@ public class PersonalSettingActivity extends BaseActivity {
      */
     private void openSinaAccount() {
         showProgressDialog(true);
-        HttpManager.getInstance().request(this, "https://api.finance.example/phone/trust/showMemberInfosSina", new RequestParams(), new ResponseCallback<JSONObject>() {
+        HttpClient.getInstance().request(this, "https://api.finance.example/phone/trust/showMemberInfosSina", new RequestParams(), new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int step, JSONObject rawResponse) {
                 closeProgressDialog();

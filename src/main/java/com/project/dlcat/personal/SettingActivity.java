@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void showServiceCallDialog() {
-        final ConfirmDialog dialog = new ConfirmDialog(this).create();
+        final ConfirmDialog dialog = new ConfirmDialog(this).builder();
         dialog.setMessage("是否拨打客服热线？\n服务时间：9:00-17:30");
         dialog.setPositiveButton("", new View.OnClickListener() {
             @Override

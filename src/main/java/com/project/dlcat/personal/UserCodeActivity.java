@@ -73,7 +73,7 @@ public class UserCodeActivity extends BaseActivity {
     private void showSaveDialog() {
         final ListDialog listDialog = new ListDialog(UserCodeActivity.this);
         listDialog.setItems(new String[]{"保存到手机相册"});
-        listDialog.setItemClickListener(new ListDialog.ItemClickListener() {
+        listDialog.setOnItemClickListener(new ListDialog.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 switch (position) {

@@ -120,7 +120,7 @@ public class WithdrawActivity extends BaseActivity {
 	
 	
 	private void showWithdrawLimitDialog() {
-		ConfirmDialog builder = new ConfirmDialog(this).build();
+		ConfirmDialog builder = new ConfirmDialog(this).builder();
 		builder.setMessage("提现单笔限额5万");
 		builder.setPositiveButton("确定", new View.OnClickListener() {
 			

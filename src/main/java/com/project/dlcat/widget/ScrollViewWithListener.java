@@ -1,0 +1,19 @@
+package com.project.dlcat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * PullToRefreshScrollView里的ScrollView
+ */
+public class ScrollViewWithListener extends ScrollView {
+
+    public ScrollViewWithListener(Context context) {
+        super(context);
+    }
+
+    public ScrollViewWithListener(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,92 @@
+package com.project.dlcat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.project.dlcat.base.LoginInfoHolder;
+import com.project.dlcat.http.HttpClient;
+import com.project.dlcat.http.JsonCallback;
+import com.project.dlcat.http.RequestParams;
+import com.project.dlcat.login.LoginInfoBean;
+import com.project.dlcat.base.ResponseUtils;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import lending.LendingServer;
+
+/** 测试基类：每个测试类启动一次桩服务器，并通过 dlcat.server 指向它 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    /** 种子会员 */
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "abc123";
+
+    protected static LendingServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LendingServer.start(0);
+        System.setProperty("dlcat.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("dlcat.server");
+    }
+
+    @Before
+    public void loggedOut() {
+        LoginInfoHolder.loginInfo = null;
+    }
+
+    /** 运行主线程消息，直到条件成立（请求的回调在后台线程完成后投递到主线程） */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** 以种子会员登录（同登录页的请求） */
+    protected static void login() {
+        RequestParams params = new RequestParams();
+        params.put("member_name", PHONE);
+        params.put("password", PASSWORD);
+        params.put("type", "2");
+        params.put("phone_type", "1");
+        HttpClient.getInstance().post(RuntimeEnvironment.getApplication(), "http://x/phone/member/login", params,
+                new JsonCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(int code, JSONObject data) {
+                        LoginInfoHolder.loginInfo = (LoginInfoBean) ResponseUtils.parseData(data, LoginInfoBean.class);
+                    }
+
+                    @Override
+                    public void onFailure(int code, Throwable error, JSONObject failData) {
+                        throw new AssertionError("login failed " + code);
+                    }
+                });
+        await(() -> LoginInfoHolder.loginInfo != null);
+    }
+}
