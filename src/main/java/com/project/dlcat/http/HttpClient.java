@@ -135,7 +135,7 @@ public class HttpClient {
                         byte[] body = query.getBytes("UTF-8");
                         conn.setDoOutput(true);
                         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                        conn.setFixedLengthStreamingMode(body.length);
+                        // 不用流式模式：JDK的连接在流式模式下遇到401会抛HttpRetryException，读不到应答
                         OutputStream out = conn.getOutputStream();
                         out.write(body);
                         out.close();
