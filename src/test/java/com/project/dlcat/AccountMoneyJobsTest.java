@@ -1,8 +1,6 @@
 package com.project.dlcat;
 
 import static com.project.dlcat.InvestJobsTest.list;
-import static com.project.dlcat.InvestJobsTest.text;
-import static com.project.dlcat.InvestJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

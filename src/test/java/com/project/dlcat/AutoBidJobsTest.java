@@ -85,7 +85,7 @@ public class AutoBidJobsTest extends ServerTestBase {
         AutoBidsActivity b = open(info);
         b.findViewById(R.id.checkbox).performClick();
         b.findViewById(R.id.btn_agree_protocol).performClick();
-        assertEquals("请先实名认证", PersonalJobsTest.toast());
+        assertEquals("请先实名认证", toast());
     }
 
     @Test
@@ -135,7 +135,7 @@ public class AutoBidJobsTest extends ServerTestBase {
             bids.setText(c[0]);
             keep.setText(c[1]);
             s.findViewById(R.id.btn_save).performClick();
-            assertEquals(c[2], PersonalJobsTest.toast());
+            assertEquals(c[2], toast());
         }
         // 三项单选：后选的取消先选的
         s.findViewById(R.id.cb_first_type).performClick();

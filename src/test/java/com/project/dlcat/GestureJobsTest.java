@@ -1,7 +1,6 @@
 package com.project.dlcat;
 
 import static com.project.dlcat.LoginJobsTest.next;
-import static com.project.dlcat.LoginJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

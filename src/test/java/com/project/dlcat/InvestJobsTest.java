@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -49,14 +48,6 @@ public class InvestJobsTest extends ServerTestBase {
     private static void buy(BidsInfoActivity activity, String money) {
         ((EditText) activity.findViewById(R.id.et_invest_money)).setText(money);
         activity.findViewById(R.id.btn_buy).performClick();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.toast_content);
     }
 
     static ListView list(Activity activity) {

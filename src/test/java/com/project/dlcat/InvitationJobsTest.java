@@ -2,7 +2,6 @@ package com.project.dlcat;
 
 import static com.project.dlcat.PersonalJobsTest.click;
 import static com.project.dlcat.PersonalJobsTest.target;
-import static com.project.dlcat.PersonalJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -22,15 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** 登录、实名认证；另给本组测试用的小工具（toast文字、输入、点击、下一个界面） */
 public class LoginJobsTest extends ServerTestBase {
 
-    /** 最近一条toast的文字（ToastUtil用自定义布局显示） */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -1,7 +1,6 @@
 package com.project.dlcat;
 
 import static com.project.dlcat.PersonalJobsTest.target;
-import static com.project.dlcat.PersonalJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,6 @@
 package com.project.dlcat;
 
 import static com.project.dlcat.InvestJobsTest.list;
-import static com.project.dlcat.InvestJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

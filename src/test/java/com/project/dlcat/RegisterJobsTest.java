@@ -2,7 +2,6 @@ package com.project.dlcat;
 
 import static com.project.dlcat.LoginJobsTest.click;
 import static com.project.dlcat.LoginJobsTest.next;
-import static com.project.dlcat.LoginJobsTest.toast;
 import static com.project.dlcat.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -2,7 +2,10 @@ package com.project.dlcat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.project.dlcat.base.LoginInfoHolder;
 import com.project.dlcat.http.HttpClient;
@@ -18,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +70,19 @@ public abstract class ServerTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** 最近一条toast的文字（ToastUtil用自定义布局显示） */
+    protected static String toast() {
+        return text(ShadowToast.getLatestToast().getView(), R.id.toast_content);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** 以种子会员登录（同登录页的请求） */
