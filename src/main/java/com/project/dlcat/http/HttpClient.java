@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.project.dlcat.base.LoginInfoHolder;
+import com.project.dlcat.utils.StreamUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -200,12 +201,8 @@ public class HttpClient {
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
+        StreamUtil.copyStream(in, out, null, 4096);
+        StreamUtil.closeQuietly(in);
         return out.toString("UTF-8");
     }
 
