@@ -81,28 +81,18 @@ public class HomeTabJobsTest extends ServerTestBase {
     public void homeFillsAfterSplashLogin() {
         // 第二次运行：引导页已看过，存有账号密码
         ConfigPrefs prefs = ConfigPrefs.getInstance(RuntimeEnvironment.getApplication());
-        String firstKey = "version_first" + AppVersionUtils.getAppVersion(RuntimeEnvironment.getApplication());
-        boolean first = prefs.getBoolean(firstKey, true);
-        prefs.putBoolean2(firstKey, false);
-        prefs.putString2("gesture_pwd", "");
+        prefs.putBoolean2("version_first" + AppVersionUtils.getAppVersion(RuntimeEnvironment.getApplication()), false);
         prefs.putString2("user_phone", PHONE);
         prefs.putString2("user_pwd", PASSWORD);
-        try {
-            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-            await(() -> LoginInfoHolder.loginInfo != null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-            Intent intent = shadowOf(splash.get()).getNextStartedActivity();
-            assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-            assertTrue(splash.get().isFinishing());
-            // 主页已resume、请求未回时闪屏才销毁：它只能取消自己的请求
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume().get();
-            splash.pause().stop().destroy();
-            await(() -> recommends(main).getChildCount() == 4);
-        } finally {
-            // ConfigPrefs是跨测试的单例：还原
-            prefs.putBoolean2(firstKey, first);
-            prefs.putString2("user_phone", "");
-            prefs.putString2("user_pwd", "");
-        }
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        await(() -> LoginInfoHolder.loginInfo != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent intent = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+        // 主页已resume、请求未回时闪屏才销毁：它只能取消自己的请求
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume().get();
+        splash.pause().stop().destroy();
+        await(() -> recommends(main).getChildCount() == 4);
     }
 }

@@ -12,6 +12,7 @@ import com.project.dlcat.http.HttpClient;
 import com.project.dlcat.http.JsonCallback;
 import com.project.dlcat.http.RequestParams;
 import com.project.dlcat.login.LoginInfoBean;
+import com.project.dlcat.utils.ConfigPrefs;
 import com.project.dlcat.base.ResponseUtils;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import lending.LendingServer;
@@ -49,8 +51,12 @@ public abstract class ServerTestBase {
     }
 
     @Before
-    public void loggedOut() {
+    public void loggedOut() throws Exception {
         LoginInfoHolder.loginInfo = null;
+        // ConfigPrefs缓存上一个测试的设置：清掉，每个测试用新的
+        Field prefs = ConfigPrefs.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** 运行主线程消息，直到条件成立（请求的回调在后台线程完成后投递到主线程） */
