@@ -94,21 +94,23 @@ public class AutoBidJobsTest extends ServerTestBase {
         m.withhold = true;
         m.auto = 0;
         m.autoConfig = 0;
-        // 尚未设置条件：打开开关转到设置页，开关复原
+        // 尚未设置条件：打开开关转到设置页，开关复原；保存后本页重新加载
         AutoBidsActivity a = open(accountInfo());
-        CheckBox status = a.findViewById(R.id.status_change);
+        CheckBox onOff = a.findViewById(R.id.status_change);
         await(() -> ((TextView) a.findViewById(R.id.tv_ranking)).length() > 0);
-        status.performClick();
-        assertFalse(status.isChecked());
-        assertEquals(AutoBidsSettingActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-
-        m.autoConfig = 1;
-        AutoBidsActivity b = open(accountInfo());
-        TextView condition = b.findViewById(R.id.auto_bids_info);
+        onOff.performClick();
+        assertFalse(onOff.isChecked());
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        AutoBidsSettingActivity s = Robolectric.buildActivity(AutoBidsSettingActivity.class, intent).setup().get();
+        ((EditText) s.findViewById(R.id.et_bids_money)).setText("1000");
+        ((EditText) s.findViewById(R.id.et_save_money)).setText("100");
+        s.findViewById(R.id.cb_first_type).performClick();
+        s.findViewById(R.id.btn_save).performClick();
+        await(s::isFinishing);
+        shadowOf(a).receiveResult(intent, shadowOf(s).getResultCode(), null);
+        TextView condition = a.findViewById(R.id.auto_bids_info);
         await(() -> condition.length() > 0);
         assertEquals("短期项目1-3个月（年利率6%-9%）", condition.getText().toString());
-        CheckBox onOff = b.findViewById(R.id.status_change);
         onOff.performClick();
         await(() -> m.auto == 1);
         onOff.performClick();

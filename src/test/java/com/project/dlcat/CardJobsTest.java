@@ -82,6 +82,8 @@ public class CardJobsTest extends ServerTestBase {
         assertEquals("工商银行", text(bind, R.id.tv_bank_name));
         assertEquals("河北省", text(bind, R.id.tv_province));
         assertEquals("唐山市", text(bind, R.id.tv_city));
+        choose(bind, R.id.card_city_content, AreaSelectActivity.class, 2, 0);
+        assertEquals("石家庄市", text(bind, R.id.tv_city));
         type(bind, R.id.et_card_number, "6222020200112233");
         click(bind, R.id.btn_next_step);
         Intent intent = next(bind, BindCardCheckActivity.class);

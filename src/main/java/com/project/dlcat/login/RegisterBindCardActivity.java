@@ -46,7 +46,7 @@ public class RegisterBindCardActivity extends BaseActivity {
         return true;
     }
 
-    @OnClick({R.id.tv_ignore, R.id.btn_next_step, 2131624104, 2131624108})
+    @OnClick({R.id.tv_ignore, R.id.btn_next_step, 2131624104, 2131624108, R.id.card_city_content})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.select_bank_content:

@@ -157,11 +157,13 @@ public class AutoBidsActivity extends BaseActivity {
                 // The CheckBox has already toggled when this runs, so isChecked() is the state the
                 // user asked for.
                 if (statusCheckBox.isChecked()) {
-                    // With no saved config, turning it on is undone and the setting screen opens
-                    // instead; autoBidsBean must already be loaded here or this throws.
-                    if (autoBidsBean.config == 0) {
+                    // With no saved config (or none loaded yet), turning it on is undone and the
+                    // setting screen opens instead, to reload after a save.
+                    if (autoBidsBean == null || autoBidsBean.config == 0) {
                         statusCheckBox.setChecked(false);
-                        startActivity(new Intent(this, AutoBidsSettingActivity.class));
+                        Intent intent = new Intent(this, AutoBidsSettingActivity.class);
+                        intent.putExtra("total_amount", accountInfo.total_amount);
+                        startActivityForResult(intent, 1000);
                     } else {
                         changeAutoStatus("open");
                     }
