@@ -28,8 +28,8 @@ import java.util.concurrent.Executors;
  * 支付托管类接口立即生效，返回 data.redirect_url = http://127.0.0.1:端口/trust/done?op=...&isAutoClose=1，
  * 该路径回一个很小的HTML页。数据与种子见 LendingStore（种子会员 13800000000 / abc123）。
  *
- * 单独启动：cd /work/main && mvn -q test-compile exec:java -Dexec.mainClass=lending.LendingServer
- * -Dexec.classpathScope=test -Dexec.args=8089
+ * 单独启动（端口8089）见README：mvn -q test-compile exec:java -Dexec.mainClass=lending.LendingServer
+ * -Dexec.classpathScope=test
  */
 public class LendingServer {
 

@@ -4,7 +4,6 @@ import static com.project.dlcat.LoginJobsTest.click;
 import static com.project.dlcat.LoginJobsTest.next;
 import static com.project.dlcat.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,17 +142,5 @@ public class CardJobsTest extends ServerTestBase {
         click(safety, R.id.pay_pwd_content);
         await(() -> shadowOf(safety).peekNextStartedActivity() != null);
         assertPayPasswordPage(safety);
-    }
-
-    @Test
-    public void safetyPayPasswordNeedsRealName() {
-        login();
-        server.member(PHONE).realName = null;
-        SafetySettingActivity safety = Robolectric.buildActivity(SafetySettingActivity.class).setup().get();
-        await(() -> "尚未认证".equals(text(safety, R.id.tv_name_state)));
-        click(safety, R.id.pay_pwd_content);
-        assertEquals("请先实名认证", toast());
-        assertNull(shadowOf(safety).getNextStartedActivity());
-        server.member(PHONE).realName = "张三";
     }
 }

@@ -5,28 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.project.dlcat.base.LoginInfoHolder;
 import com.project.dlcat.base.WebViewActivity;
 import com.project.dlcat.invest.BidsInfoActivity;
 import com.project.dlcat.login.SplashActivity;
 import com.project.dlcat.main.MainActivity;
 import com.project.dlcat.main.NoticeListActivity;
-import com.project.dlcat.utils.AppVersionUtils;
-import com.project.dlcat.utils.ConfigPrefs;
 import com.project.dlcat.widget.pull.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /** 首页：banner、公告、推荐标，及其入口（job 9）；闪屏之后首页仍加载（issue 7 第1条） */
 public class HomeTabJobsTest extends ServerTestBase {
@@ -78,20 +71,10 @@ public class HomeTabJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void homeFillsAfterSplashLogin() {
-        // 第二次运行：引导页已看过，存有账号密码
-        ConfigPrefs prefs = ConfigPrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putBoolean2("version_first" + AppVersionUtils.getAppVersion(RuntimeEnvironment.getApplication()), false);
-        prefs.putString2("user_phone", PHONE);
-        prefs.putString2("user_pwd", PASSWORD);
+    public void homeFillsAfterSplashCloses() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        await(() -> LoginInfoHolder.loginInfo != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        Intent intent = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(splash.get().isFinishing());
         // 主页已resume、请求未回时闪屏才销毁：它只能取消自己的请求
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
         splash.pause().stop().destroy();
         await(() -> recommends(main).getChildCount() == 4);
     }

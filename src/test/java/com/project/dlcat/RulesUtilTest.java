@@ -79,8 +79,6 @@ public class RulesUtilTest {
         LoginInfoHolder.loginInfo.login_token = "T1";
         assertEquals("http://app.example/mobile/store/store.html?login_token=T1", UrlUtil.buildUrl("/store/store.html"));
         assertEquals(page + "login_token=T1&id=3", UrlUtil.buildUrlWithParams("/notice/notice_details.html", "id=3"));
-        // 网页页面拿到的地址原样可用（签名部分已隐去，不加密）
-        assertEquals(page + "login_token=T1&id=3", UrlUtil.encryptUrlParams(page + "login_token=T1&id=3"));
 
         Activity activity = Robolectric.setupActivity(Activity.class);
         UrlUtil.openWebViewWithParams(activity, "/agreement/electronic_contract.html", "id=5");

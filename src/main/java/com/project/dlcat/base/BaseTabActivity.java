@@ -75,11 +75,8 @@ public abstract class BaseTabActivity extends BaseActivity implements RadioGroup
 			topGroup.addView(button, new RadioGroup.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			Class<? extends BaseFragment> clazz = fragmentClasses.get(i);
 			BaseFragment fragment = clazz.getDeclaredConstructor().newInstance();
-			Map<String, Object> args = setterArgs == null ? null : setterArgs.get(i);
-			if (args != null) {
-				for (Map.Entry<String, Object> entry : args.entrySet()) {
-					clazz.getMethod(entry.getKey(), entry.getValue().getClass()).invoke(fragment, entry.getValue());
-				}
+			for (Map.Entry<String, Object> entry : setterArgs.get(i).entrySet()) {
+				clazz.getMethod(entry.getKey(), entry.getValue().getClass()).invoke(fragment, entry.getValue());
 			}
 			fragments.add(fragment);
 		}
@@ -105,18 +102,12 @@ public abstract class BaseTabActivity extends BaseActivity implements RadioGroup
 
 	/** 选中tab：用按钮的setChecked，RadioGroup.check会回调两次 */
 	private void checkTab(int position) {
-		View button = tabGroup.findViewById(position);
-		if (button instanceof RadioButton) {
-			((RadioButton) button).setChecked(true);
-		}
+		((RadioButton) tabGroup.findViewById(position)).setChecked(true);
 	}
 
 	/** 切换fragment：首次显示时加入容器，其余隐藏（保留状态） */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (checkedId < 0 || checkedId >= fragments.size()) {
-			return;
-		}
 		pos = checkedId;
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
@@ -155,16 +146,11 @@ public abstract class BaseTabActivity extends BaseActivity implements RadioGroup
 
 	/** 第position个tab的fragment */
 	public Fragment getFragment(int position) {
-		if (position < 0 || position >= fragments.size()) {
-			return null;
-		}
 		return fragments.get(position);
 	}
 
 	/** 切换到第position个tab */
 	public void setCurrentTab(int position) {
-		if (tabGroup != null) {
-			checkTab(position);
-		}
+		checkTab(position);
 	}
 }

@@ -90,18 +90,10 @@ public class HttpClient {
     /** 按dlcat.server替换url的scheme、host和port；未设置时原样返回 */
     public static String serverUrl(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.length() == 0 || url == null) {
+        if (server == null) {
             return url;
         }
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        int start = url.indexOf("://");
-        if (start < 0) {
-            return url;
-        }
-        int pathStart = url.indexOf('/', start + 3);
-        return pathStart < 0 ? server : server + url.substring(pathStart);
+        return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
     }
 
     private void execute(Context context, final String method, final String url, RequestParams params,
@@ -143,7 +135,7 @@ public class HttpClient {
                     }
                     int status = conn.getResponseCode();
                     InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-                    String text = in == null ? "" : read(in);
+                    String text = read(in);
                     conn.disconnect();
                     JSONObject json = null;
                     Throwable error = null;
@@ -174,9 +166,6 @@ public class HttpClient {
                         return;
                     }
                     pendingCalls.remove(call);
-                }
-                if (call.callback == null) {
-                    return;
                 }
                 if (error == null) {
                     call.callback.onSuccess(status, json);

@@ -19,9 +19,7 @@ public class AdViewPager extends ViewPager {
     private Runnable scrollTask = new Runnable() {
         @Override
         public void run() {
-            if (getAdapter() != null && getAdapter().getCount() > 0) {
-                setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount());
-            }
+            setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount());
             handler.postDelayed(this, INTERVAL);
         }
     };

@@ -115,9 +115,7 @@ public class ConfirmDialog extends Dialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(v);
-                }
+                listener.onClick(v);
                 dismiss();
             }
         });

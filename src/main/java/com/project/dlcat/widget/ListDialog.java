@@ -56,9 +56,7 @@ public class ListDialog extends Dialog {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(position);
-                    }
+                    itemClickListener.onItemClick(position);
                     dismiss();
                 }
             });

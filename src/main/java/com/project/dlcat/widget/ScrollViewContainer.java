@@ -86,8 +86,6 @@ public class ScrollViewContainer extends FrameLayout {
         page = newPage;
         atEdge = false;
         requestLayout();
-        if (scrollListener != null) {
-            scrollListener.onScrollerListener(page);
-        }
+        scrollListener.onScrollerListener(page);
     }
 }

@@ -1,7 +1,6 @@
 package com.project.dlcat.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
@@ -11,9 +10,5 @@ public class ScrollViewWithListener extends ScrollView {
 
     public ScrollViewWithListener(Context context) {
         super(context);
-    }
-
-    public ScrollViewWithListener(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

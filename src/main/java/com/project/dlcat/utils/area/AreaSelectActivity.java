@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.project.dlcat.R;
 import com.project.dlcat.base.BaseActivity;
+import com.project.dlcat.utils.StreamUtil;
 import com.project.dlcat.utils.view.ViewInject;
 import com.project.dlcat.widget.pull.BaseListAdapter2;
 import com.project.dlcat.widget.pull.PullToRefreshBase;
@@ -24,7 +25,7 @@ import java.util.List;
 
 /**
  * 省市选择：先列出省份，选省后列出该省的城市。
- * 返回RESULT_OK，firstBean为省，secondBean为市（selectedLeavel为1时只选省）。
+ * 返回RESULT_OK，firstBean为省，secondBean为市。
  * 数据来自assets/area.json
  */
 public class AreaSelectActivity extends BaseActivity {
@@ -49,10 +50,6 @@ public class AreaSelectActivity extends BaseActivity {
     public void initActivity(Bundle savedInstanceState) {
         selectedLeavel = getIntent().getIntExtra("selectedLeavel", 2);
         areaList.setMode(PullToRefreshBase.Mode.DISABLED);
-        View emptyContent = findViewById(R.id.empty_content);
-        if (emptyContent != null) {
-            emptyContent.setVisibility(View.GONE);
-        }
         loadAreas();
         showProvinces();
     }
@@ -62,20 +59,16 @@ public class AreaSelectActivity extends BaseActivity {
         try {
             InputStream in = getAssets().open("area.json");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
-            in.close();
+            StreamUtil.copyStream(in, out, null, 8192);
+            StreamUtil.closeQuietly(in);
             Gson gson = new Gson();
             JSONArray array = new JSONArray(out.toString("UTF-8"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject province = array.getJSONObject(i);
                 provinces.add(gson.fromJson(province.toString(), AreaBean.class));
                 List<AreaBean> cityList = new ArrayList<AreaBean>();
-                JSONArray cityArray = province.optJSONArray("cities");
-                for (int j = 0; cityArray != null && j < cityArray.length(); j++) {
+                JSONArray cityArray = province.getJSONArray("cities");
+                for (int j = 0; j < cityArray.length(); j++) {
                     cityList.add(gson.fromJson(cityArray.getJSONObject(j).toString(), AreaBean.class));
                 }
                 cities.add(cityList);
@@ -86,7 +79,6 @@ public class AreaSelectActivity extends BaseActivity {
     }
 
     private void showProvinces() {
-        firstBean = null;
         setTitle("选择省份");
         areaList.setAdapter(new AreaAdapter(provinces));
     }
@@ -98,43 +90,14 @@ public class AreaSelectActivity extends BaseActivity {
 
     private void onAreaClick(int position, AreaBean area) {
         if (firstBean == null) {
-            if (selectedLeavel < 2) {
-                finishWithResult(area, null);
-            } else {
-                firstBean = area;
-                showCities(position);
-            }
+            firstBean = area;
+            showCities(position);
         } else {
-            finishWithResult(firstBean, area);
-        }
-    }
-
-    private void finishWithResult(AreaBean province, AreaBean city) {
-        Intent data = new Intent();
-        data.putExtra("firstBean", province);
-        if (city != null) {
-            data.putExtra("secondBean", city);
-        }
-        setResult(RESULT_OK, data);
-        finish();
-    }
-
-    /** 城市列表时返回省列表 */
-    @Override
-    public boolean titleLeftListener() {
-        if (firstBean != null) {
-            showProvinces();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (firstBean != null) {
-            showProvinces();
-        } else {
-            super.onBackPressed();
+            Intent data = new Intent();
+            data.putExtra("firstBean", firstBean);
+            data.putExtra("secondBean", area);
+            setResult(RESULT_OK, data);
+            finish();
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.project.dlcat.R;
@@ -71,13 +70,7 @@ public abstract class BaseListAdapter<T, H> extends BaseAdapter {
         ((AbsListView) listView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // 减去列表头
-                if (parent instanceof ListView) {
-                    position -= ((ListView) parent).getHeaderViewsCount();
-                }
-                if (position >= 0 && position < items.size()) {
-                    openDetail(position, items.get(position));
-                }
+                openDetail(position, items.get(position));
             }
         });
         showEmpty(false);
@@ -158,18 +151,15 @@ public abstract class BaseListAdapter<T, H> extends BaseAdapter {
     /** 显示或隐藏布局里的空列表提示（empty_content，其中的empty_tip和图片） */
     private void showEmpty(boolean empty) {
         View emptyContent = findEmptyContent();
-        if (emptyContent == null) {
-            return;
-        }
         emptyContent.setVisibility(empty ? View.VISIBLE : View.GONE);
         if (!empty) {
             return;
         }
         TextView tipView = (TextView) emptyContent.findViewById(R.id.empty_tip);
-        if (tipView != null && emptyText != 0) {
+        if (emptyText != 0) {
             tipView.setText(emptyText);
         }
-        if (emptyImage != 0 && emptyContent instanceof ViewGroup) {
+        if (emptyImage != 0) {
             ViewGroup group = (ViewGroup) emptyContent;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (group.getChildAt(i) instanceof ImageView) {

@@ -51,10 +51,8 @@ public abstract class BaseListAdapter2<T, H> extends BaseAdapter {
 
     /** 删除一项 */
     public void removeItem(int position) {
-        if (position >= 0 && position < getCount()) {
-            dataList.remove(position);
-            notifyDataSetChanged();
-        }
+        dataList.remove(position);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -22,11 +22,6 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
         BOTH
     }
 
-    /** 刷新监听（上下拉都回调onRefresh） */
-    public interface OnRefreshListener<V extends View> {
-        void onRefresh(PullToRefreshBase<V> refreshView);
-    }
-
     /** 刷新监听，区分下拉和上拉 */
     public interface OnRefreshListener2<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
@@ -36,7 +31,6 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
 
     private V refreshableView;
     private Mode mode = Mode.BOTH;
-    private OnRefreshListener<V> onRefreshListener;
     private OnRefreshListener2<V> onRefreshListener2;
     /** 正在刷新，直到onRefreshComplete */
     private boolean refreshing = false;
@@ -75,10 +69,6 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
 
     public void setMode(Mode mode) {
         this.mode = mode;
-    }
-
-    public void setOnRefreshListener(OnRefreshListener<V> listener) {
-        onRefreshListener = listener;
     }
 
     public void setOnRefreshListener(OnRefreshListener2<V> listener) {
@@ -159,8 +149,6 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
             } else {
                 onRefreshListener2.onPullUpToRefresh(this);
             }
-        } else if (onRefreshListener != null) {
-            onRefreshListener.onRefresh(this);
         } else {
             refreshing = false;
         }
