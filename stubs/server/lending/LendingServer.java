@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,6 +36,9 @@ public class LendingServer {
 
     /** updateVersion返回的版本号（App比较的是versionCode，清单里为1，相等时不提示更新） */
     public volatile int latestVersion = 1;
+
+    /** 测试用：路径 → 原样回复的应答体（状态200），检查App对缺项应答的处理；由测试自己设置 */
+    public final Map<String, String> rawReplies = new ConcurrentHashMap<String, String>();
 
     private final LendingStore store = new LendingStore();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -110,6 +114,10 @@ public class LendingServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (rawReplies.containsKey(path)) {
+                send(ex, 200, "application/json; charset=utf-8", rawReplies.get(path));
+                return;
+            }
             if (path.startsWith("/trust/done")) {
                 send(ex, 200, "text/html; charset=utf-8", "<html><body><p>操作成功</p></body></html>");
                 return;

@@ -871,7 +871,7 @@ public class LendingStore {
         String category = days ? "短期理财" : "11".equals(loan.categoryId) ? "车贷"
                 : "12".equals(loan.categoryId) ? "信用贷" : "质押物按揭";
         return obj("category_id", loan.categoryId, "id", loan.id, "name", loan.name, "type", "1",
-                "serialno", "DL" + loan.id, "amount", fmt(loan.remaining), "credited_amount", fmt(credited),
+                "serialno", "DL" + loan.id, "amount", fmt(loan.total), "credited_amount", fmt(credited),
                 "wait_amount", loan.remaining.doubleValue(), "apr", loan.apr, "period", String.valueOf(loan.period),
                 "progress", progress, "repay_type", loan.repayType,
                 "repay_type_name", "3".equals(loan.repayType) ? "到期还本付息" : "按月付息，到期还本",

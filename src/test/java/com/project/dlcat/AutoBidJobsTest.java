@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,6 +87,12 @@ public class AutoBidJobsTest extends ServerTestBase {
         b.findViewById(R.id.checkbox).performClick();
         b.findViewById(R.id.btn_agree_protocol).performClick();
         assertEquals("请先实名认证", toast());
+
+        // 已开通委托扣款但从未开启自动投标：协议照样加载
+        info.is_withhold_authoity = 1;
+        AutoBidsActivity c = open(info);
+        WebView agreement = c.findViewById(R.id.agreement_webview);
+        assertTrue(shadowOf(agreement).getLastLoadedUrl().contains("/agreement/tender_agreement.html"));
     }
 
     @Test
@@ -131,7 +138,7 @@ public class AutoBidJobsTest extends ServerTestBase {
         EditText bids = s.findViewById(R.id.et_bids_money);
         EditText keep = s.findViewById(R.id.et_save_money);
         String[][] cases = {{"", "", "请输入单笔投资金额"}, {"15", "", "单笔投资金额必须为10的整数倍"},
-                {"100", "", "请输入账户保留金额"}, {"200000", "0", "单笔投资金额大于可用余额"},
+                {"100", "", "请输入账户保留金额"}, {"100", ".", "请输入账户保留金额"}, {"200000", "0", "单笔投资金额大于可用余额"},
                 {"60000", "50000", "单笔投资金额和账户保留金额大于可用余额"}, {"1000", "100", "请选择自动投资内容"}};
         for (String[] c : cases) {
             bids.setText(c[0]);

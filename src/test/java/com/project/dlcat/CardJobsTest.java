@@ -27,6 +27,7 @@ import com.project.dlcat.widget.pull.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -51,11 +52,13 @@ public class CardJobsTest extends ServerTestBase {
 
     /** 绑卡验证页：填手机号、取验证码、填入并确认 */
     private static void check(Intent intent, String phone) {
-        BindCardCheckActivity check = Robolectric.buildActivity(BindCardCheckActivity.class, intent).setup().get();
+        ActivityController<BindCardCheckActivity> screen = Robolectric.buildActivity(BindCardCheckActivity.class, intent).setup();
+        BindCardCheckActivity check = screen.get();
         type(check, R.id.et_phone, phone);
         View getCode = check.findViewById(R.id.tv_get_code);
         getCode.performClick();
         await(() -> !getCode.isEnabled());
+        codeButtonBackAfterAMinute(screen, getCode);
         type(check, R.id.et_code, server.lastSmsCode(phone));
         click(check, R.id.btn_finish);
         await(check::isFinishing);

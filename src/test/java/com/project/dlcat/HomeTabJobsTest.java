@@ -1,15 +1,19 @@
 package com.project.dlcat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.project.dlcat.base.BaseActivity;
 import com.project.dlcat.base.WebViewActivity;
 import com.project.dlcat.invest.BidsInfoActivity;
 import com.project.dlcat.login.SplashActivity;
@@ -19,7 +23,13 @@ import com.project.dlcat.widget.pull.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** 首页：banner、公告、推荐标，及其入口（job 9）；闪屏之后首页仍加载（issue 7 第1条） */
 public class HomeTabJobsTest extends ServerTestBase {
@@ -76,6 +86,35 @@ public class HomeTabJobsTest extends ServerTestBase {
         // 主页已resume、请求未回时闪屏才销毁：它只能取消自己的请求
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
         splash.pause().stop().destroy();
+        assertFalse(BaseActivity.mActvityList.contains(splash.get()));
         await(() -> recommends(main).getChildCount() == 4);
+    }
+
+    /** 网页：点开一个链接后返回回到第一页；网页要定位时先问用户 */
+    @Test
+    public void webPageBackAndLocationPrompt() {
+        String first = "http://app.example/mobile/notice/notice_details.html?id=2";
+        String link = "http://app.example/mobile/notice/notice_details.html?id=3";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra(WebViewActivity.URL_KEY, first);
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView view = web.findViewById(R.id.web);
+        // WebView记下打开过的页面
+        shadowOf(view).pushEntryToHistory(first);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+        shadowOf(view).pushEntryToHistory(link);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(web.isFinishing());
+        assertEquals(first, view.getUrl());
+
+        List<Boolean> answers = new ArrayList<Boolean>();
+        shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://app.example/",
+                (origin, allow, retain) -> answers.add(allow || retain));
+        assertTrue(answers.isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        assertEquals(Arrays.asList(false), answers);
+
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(web.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -68,7 +70,7 @@ public class InvestJobsTest extends ServerTestBase {
         assertEquals("101", ((LoanBean) next.getSerializableExtra("loanDetail")).id);
 
         // 余额85000左右，可投60000以下，起投100
-        String[][] mistakes = {{"", "请输入投资金额"}, {"90000", "账户余额不足，请充值"},
+        String[][] mistakes = {{"", "请输入投资金额"}, {".", "请输入投资金额"}, {"90000", "账户余额不足，请充值"},
                 {"50", "投资金额低于起投金额"}, {"70000", "投资金额大于可投金额"}};
         for (String[] mistake : mistakes) {
             buy(detail, mistake[0]);
@@ -128,5 +130,39 @@ public class InvestJobsTest extends ServerTestBase {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("138****0000投资成功", text(row, R.id.tv_name));
         assertEquals("5000.00元", text(row, R.id.tv_money));
+    }
+
+    /** 成功状态但没有data的应答：标详情、购买记录、确认购买都不崩溃 */
+    @Test
+    public void repliesWithoutData() {
+        login();
+        server.rawReplies.put("/phone/tender/investData", "{\"description\":\"\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BidsInfoActivity.class);
+        intent.putExtra("loadId", "101");
+        BidsInfoActivity detail = Robolectric.buildActivity(BidsInfoActivity.class, intent).setup().get();
+        View progress = detail.findViewById(R.id.base_progress);
+        await(() -> progress.getVisibility() == View.GONE);
+        ((EditText) detail.findViewById(R.id.et_invest_money)).setText("100");
+        assertEquals("0.00", text(detail, R.id.tv_wish_get));
+        detail.onScrollerListener(1);
+        assertNull(shadowOf((WebView) detail.findViewById(R.id.webview_detail)).getLastLoadedUrl());
+
+        server.rawReplies.put("/phone/tender/tenderList", "{\"description\":\"\"}");
+        intent.setClass(RuntimeEnvironment.getApplication(), BuyRecordActivity.class);
+        intent.putExtra("loanId", "101");
+        BuyRecordActivity records = Robolectric.buildActivity(BuyRecordActivity.class, intent).setup().get();
+        View empty = records.findViewById(R.id.empty_content);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+
+        server.rawReplies.put("/phone/trust/createHostingCollectTrade", "{\"description\":\"标已满\"}");
+        LoanBean loan = new LoanBean();
+        loan.id = "101";
+        intent.setClass(RuntimeEnvironment.getApplication(), BidsEnsureActivity.class);
+        intent.putExtra("inputMoney", "1000");
+        intent.putExtra("loanDetail", loan);
+        BidsEnsureActivity ensure = Robolectric.buildActivity(BidsEnsureActivity.class, intent).setup().get();
+        ensure.findViewById(R.id.btn_ensure_buy).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("购买发生错误，请重试", toast());
     }
 }

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.project.dlcat.base.LoginInfoHolder;
 import com.project.dlcat.base.WebViewActivity;
 import com.project.dlcat.personal.InvitationRecordActivity;
 import com.project.dlcat.personal.MyInvitationActivity;
@@ -22,6 +23,7 @@ import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** 邀请好友：数字、分享、规则、邀请记录分页 */
 public class InvitationJobsTest extends ServerTestBase {
@@ -72,6 +74,12 @@ public class InvitationJobsTest extends ServerTestBase {
         assertEquals("25", text(r, R.id.tv_invited_total));
         LinearLayout rows = r.findViewById(R.id.list_record);
         await(() -> rows.getChildCount() == 20);
+        // 上拉失败（登录已失效）后再上拉，仍取第2页
+        String token = LoginInfoHolder.loginInfo.login_token;
+        LoginInfoHolder.loginInfo.login_token = "expired";
+        pullUp(r.findViewById(R.id.pull_scroll_view));
+        await(() -> ShadowToast.getLatestToast() != null);
+        LoginInfoHolder.loginInfo.login_token = token;
         pullUp(r.findViewById(R.id.pull_scroll_view));
         await(() -> rows.getChildCount() == 23);
         // 最早的一条在最后

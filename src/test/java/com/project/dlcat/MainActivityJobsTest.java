@@ -2,6 +2,7 @@ package com.project.dlcat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,15 @@ public class MainActivityJobsTest extends ServerTestBase {
         } finally {
             server.latestVersion = 1;
         }
+    }
+
+    @Test
+    public void updateReplyWithoutDataPromptsNothing() {
+        server.rawReplies.put("/phone/member/updateVersion", "{\"description\":\"已是最新版本\"}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.project.dlcat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,6 +49,8 @@ public class ManagerTabJobsTest extends ServerTestBase {
     @Test
     public void sortByAprBothWays() {
         openTab();
+        // 剩余可投是标的未投金额，不是总额
+        assertTrue(shown(R.id.tv_other).startsWith("剩余可投60,000.00元,剩余可投145,000.00元,"));
         sortBy(R.id.content_order, R.id.tv_aqr, "12.5%,11.0%,10.5%,9.0%,8.5%,7.2%,");
         sortBy(R.id.content_order, R.id.tv_aqr, "7.2%,8.5%,9.0%,10.5%,11.0%,12.5%,");
 

@@ -53,6 +53,13 @@ public class MyInvestmentJobsTest extends ServerTestBase {
         String url = page.getStringExtra(WebViewActivity.URL_KEY);
         assertTrue(url.contains("/agreement/electronic_contract.html?"));
         assertTrue(url.endsWith("tender_id=" + id));
+
+        // 应答里没有回款计划和红包：计划栏隐藏，显示未使用红包
+        server.rawReplies.put("/phone/tender/tenderInfo", "{\"data\":{\"loan_info\":{\"name\":\"房抵宝\"}}}");
+        InvestDetailActivity bare = Robolectric.buildActivity(InvestDetailActivity.class, toDetail).setup().get();
+        await(() -> text(bare, R.id.tv_name).length() > 0);
+        assertEquals(View.GONE, bare.findViewById(R.id.tv_plan).getVisibility());
+        assertEquals("未使用红包", text(bare, R.id.tv_package_name));
     }
 
     @Test

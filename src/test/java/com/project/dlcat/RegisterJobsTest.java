@@ -21,6 +21,7 @@ import com.project.dlcat.utils.ConfigPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** 注册两步、找回密码 */
 public class RegisterJobsTest extends ServerTestBase {
@@ -36,10 +37,12 @@ public class RegisterJobsTest extends ServerTestBase {
         click(one, R.id.btn_next_step);
         Intent step = next(one, RegisterStepTwoActivity.class);
 
-        RegisterStepTwoActivity two = Robolectric.buildActivity(RegisterStepTwoActivity.class, step).setup().get();
+        ActivityController<RegisterStepTwoActivity> screen = Robolectric.buildActivity(RegisterStepTwoActivity.class, step).setup();
+        RegisterStepTwoActivity two = screen.get();
         View getCode = two.findViewById(R.id.tv_get_code);
         getCode.performClick();
         await(() -> !getCode.isEnabled());
+        codeButtonBackAfterAMinute(screen, getCode);
         type(two, R.id.et_code, server.lastSmsCode(NEW_PHONE));
         click(two, R.id.tv_input_invate);
         assertEquals(View.VISIBLE, two.findViewById(R.id.invate_content).getVisibility());

@@ -15,6 +15,7 @@ import com.project.dlcat.base.WebViewActivity;
 import com.project.dlcat.login.LoginInfoBean;
 import com.project.dlcat.utils.FormatUtil;
 import com.project.dlcat.utils.InputValidator;
+import com.project.dlcat.utils.StreamUtil;
 import com.project.dlcat.utils.UrlUtil;
 
 import org.json.JSONObject;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -66,6 +69,18 @@ public class RulesUtilTest {
         String expected = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1500000000000L));
         assertEquals(expected, FormatUtil.formatDate("yyyy-MM-dd HH:mm", 1500000000L));
         assertEquals(expected, FormatUtil.formatDate("yyyy-MM-dd HH:mm", 1500000000000L));
+    }
+
+    /** 复制流：进度回调不要求停止时全部复制，要求停止时中止 */
+    @Test
+    public void copyStreamHonoursTheStopRequest() throws Exception {
+        byte[] data = new byte[10000];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(StreamUtil.copyStream(new ByteArrayInputStream(data), out, (copied, total) -> false, 4096));
+        assertEquals(10000, out.size());
+        out.reset();
+        assertFalse(StreamUtil.copyStream(new ByteArrayInputStream(data), out, (copied, total) -> copied >= 4096, 4096));
+        assertEquals(4096, out.size());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.project.dlcat;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,9 +23,11 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import lending.LendingServer;
@@ -53,6 +56,7 @@ public abstract class ServerTestBase {
     @Before
     public void loggedOut() throws Exception {
         LoginInfoHolder.loginInfo = null;
+        server.rawReplies.clear();
         // ConfigPrefs缓存上一个测试的设置：清掉，每个测试用新的
         Field prefs = ConfigPrefs.class.getDeclaredField("instance");
         prefs.setAccessible(true);
@@ -76,6 +80,13 @@ public abstract class ServerTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** 倒计时中离开页面再回来（暂停、恢复），一分钟后取验证码按钮又可点 */
+    protected static void codeButtonBackAfterAMinute(ActivityController<?> screen, View button) {
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(button.isEnabled());
     }
 
     /** 最近一条toast的文字（ToastUtil用自定义布局显示） */

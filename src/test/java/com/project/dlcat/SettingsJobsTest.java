@@ -26,6 +26,7 @@ import com.project.dlcat.personal.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -47,7 +48,8 @@ public class SettingsJobsTest extends ServerTestBase {
     @Test
     public void bindEmail() {
         login();
-        BindEmailActivity b = open(BindEmailActivity.class);
+        ActivityController<BindEmailActivity> screen = Robolectric.buildActivity(BindEmailActivity.class).setup();
+        BindEmailActivity b = screen.get();
         String email = "zhangsan@example.com";
         type(b, new int[]{R.id.et_email}, "zhangsan@");
         b.findViewById(R.id.tv_get_code).performClick();
@@ -55,6 +57,7 @@ public class SettingsJobsTest extends ServerTestBase {
         type(b, new int[]{R.id.et_email}, email);
         b.findViewById(R.id.tv_get_code).performClick();
         await(() -> text(b, R.id.tv_get_code).equals("59秒后重新获取"));
+        codeButtonBackAfterAMinute(screen, b.findViewById(R.id.tv_get_code));
         b.findViewById(R.id.btn_finish).performClick();
         assertEquals("请输入验证码", toast());
         type(b, new int[]{R.id.et_code}, server.lastEmailCode(email));

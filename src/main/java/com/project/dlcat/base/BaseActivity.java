@@ -174,6 +174,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		mActvityList.remove(this);
 		releaseCurrentActivity();
 	}
 

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import com.project.dlcat.R;
 import com.project.dlcat.utils.UrlUtil;
 import com.project.dlcat.utils.view.ViewInject;
+import com.project.dlcat.widget.ConfirmDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,6 +97,7 @@ public class WebViewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(url)) {
                 showLoadingDialog();
                 releaseCurrentActivity();
+                history.add(url);
                 webView.loadUrl(url);
             } else if (!TextUtils.isEmpty(content)) {
                 showLoadingDialog();
@@ -201,9 +203,24 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin,
-                                                           GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);// 处理定位请求
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                           final GeolocationPermissions.Callback callback) {
+                // 处理定位请求：询问用户，只对本次有效
+                ConfirmDialog dialog = new ConfirmDialog(WebViewActivity.this).builder();
+                dialog.setMessage(origin + " 请求获取您的位置");
+                dialog.setNegativeButton("拒绝", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        callback.invoke(origin, false, false);
+                    }
+                });
+                dialog.setPositiveButton("允许", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        callback.invoke(origin, true, false);
+                    }
+                });
+                dialog.show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 

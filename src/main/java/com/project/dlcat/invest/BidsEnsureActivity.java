@@ -133,9 +133,10 @@ public class BidsEnsureActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
                         closeProgressDialog();
-                        // A response without a "data" object makes optJSONObject return null and
-                        // the next call throw.
-                        String redirectUrl = response.optJSONObject("data").optString("redirect_url");
+                        // A response without a "data" object gives an empty address and the error
+                        // toast.
+                        JSONObject data = response.optJSONObject("data");
+                        String redirectUrl = data == null ? "" : data.optString("redirect_url");
 
                         // The purchase only continues in a web page at the returned address; this
                         // screen closes so that going back lands on the detail screen.

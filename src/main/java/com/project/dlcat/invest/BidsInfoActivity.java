@@ -81,7 +81,7 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
     private LinearLayout imageContainer;
 
     /**
-     * Null until investData succeeds. Click handlers and the text watcher read it without a check.
+     * Null until investData succeeds. Click handlers read it without a check.
      */
     private LoanBean loan;
 
@@ -102,9 +102,10 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
         public void afterTextChanged(Editable s) {
 
             // An empty field or a lone "." would make parseDouble throw, so both are tested first.
-            // Zero or less shows "0.00" without any request. Input such as "1.2.3" still throws.
+            // Zero or less shows "0.00" without any request, and so does any amount before the
+            // loan has loaded. Input such as "1.2.3" still throws.
             if (s.length() <= 0 || ".".equals(s.toString())
-                    || Double.parseDouble(s.toString()) <= 0.0) {
+                    || Double.parseDouble(s.toString()) <= 0.0 || loan == null) {
                 wishGetView.setText("0.00");
             } else {
                 loadInterest(s.toString());
@@ -176,10 +177,10 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
     }
 
     /**
-     * Each keystroke sends its own request and nothing cancels older ones, so a late reply can
-     * overwrite the result for newer text. Failures are ignored and keep the last shown value.
+     * Each keystroke sends its own request; a reply is shown only while the field still holds the
+     * amount it was asked for. Failures are ignored and keep the last shown value.
      */
-    private void loadInterest(String money) {
+    private void loadInterest(final String money) {
         RequestParams params = new RequestParams();
         params.put("amount", money);
         params.put("period", loan.period);
@@ -194,7 +195,7 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
                         // interest_award must be numeric text, or parseDouble throws; an empty
                         // value leaves the display as it is.
                         String award = response.optJSONObject("data").optString("interest_award");
-                        if (!TextUtils.isEmpty(award)) {
+                        if (!TextUtils.isEmpty(award) && money.equals(investMoneyInput.getText().toString())) {
                             wishGetView.setText(FormatUtil.formatMoney(Double.parseDouble(award)));
                         }
                     }
@@ -411,13 +412,12 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
 
                     String inputStr = investMoneyInput.getText().toString().trim();
 
-                    if (TextUtils.isEmpty(inputStr)) {
+                    if (TextUtils.isEmpty(inputStr) || ".".equals(inputStr)) {
                         ToastUtil.showShortMessage(BidsInfoActivity.this, "请输入投资金额");
                         break;
                     }
 
-                    // Balance is checked before the limits. Input that is not a number, such as
-                    // ".", throws here.
+                    // Balance is checked before the limits.
                     if (Double.parseDouble(inputStr) > loan.balance_amount) {
                         ToastUtil.showShortMessage(BidsInfoActivity.this, "账户余额不足，请充值");
                         break;
@@ -468,12 +468,11 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
     public void onScrollerListener(int status) {
         switch (status) {
             case 1:
-                if (!detailLoaded) {
+                // Not before the loan has loaded: the page needs its id.
+                if (!detailLoaded && loan != null) {
                     detailLoaded = true;
 
                     String detailUrl = "/loan_details/details.html";
-                    // loan is read without a check, so scrolling down before the data arrives
-                    // throws.
                     String params = "loan_id=" + loan.id;
 
                     detailUrl = UrlUtil.buildUrlWithParams(detailUrl, params);

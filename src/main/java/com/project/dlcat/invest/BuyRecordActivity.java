@@ -62,10 +62,9 @@ public class BuyRecordActivity extends BaseActivity {
                         closeProgress();
 
                         Gson gson = new Gson();
-                        // A reply without a "data" array throws here, on the toString call, before
-                        // the size check.
+                        // A reply without a "data" array parses to null and shows the empty tip.
                         List<BuyRecordBean> recordList = gson.fromJson(response
-                                .optJSONArray("data").toString(),
+                                .optString("data"),
                                 new TypeToken<List<BuyRecordBean>>() {
                                 }.getType());
 

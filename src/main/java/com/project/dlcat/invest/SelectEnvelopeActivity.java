@@ -55,7 +55,7 @@ public class SelectEnvelopeActivity extends BaseActivity{
 		parmas.put("status", "2");
 		parmas.put("show_tender_bounty", "1");
 
-		HttpClient.getInstance().request(this, "http://api.lending.example/phone/bounty/list", parmas, new JsonCallback<JSONObject>() {
+		HttpClient.getInstance().request(this, "https://api.lending.example/phone/bounty/list", parmas, new JsonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject result) {
 				closeProgress();

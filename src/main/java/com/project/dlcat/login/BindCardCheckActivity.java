@@ -171,7 +171,7 @@ public class BindCardCheckActivity extends BaseActivity {
 		parmas.put("phone_no", phoneText);
 		parmas.put("province", province.id);
 		parmas.put("city", city.id);
-		HttpClient.getInstance().request(this, "http://api.lending.example/phone/trust/bindingBankCard", parmas, new JsonCallback<JSONObject>() {
+		HttpClient.getInstance().request(this, "https://api.lending.example/phone/trust/bindingBankCard", parmas, new JsonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject result) {
 				closeProgressDialog();
@@ -196,7 +196,7 @@ public class BindCardCheckActivity extends BaseActivity {
 		RequestParams parmas = new RequestParams();
 		parmas.put("phone_no", phoneText);
 		parmas.put("id", bankCard.id);
-		HttpClient.getInstance().request(this, "http://api.lending.example/phone/bank/trustAddBank", parmas, new JsonCallback<JSONObject>() {
+		HttpClient.getInstance().request(this, "https://api.lending.example/phone/bank/trustAddBank", parmas, new JsonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject result) {
 				closeProgressDialog();
@@ -225,7 +225,7 @@ public class BindCardCheckActivity extends BaseActivity {
 		parmas.put("ticket", ticket);
 		parmas.put("valid_code", code);
 		parmas.put("bank_account_no", cardNumber);
-		HttpClient.getInstance().request(this, "http://api.lending.example/phone/trust/bindingBankCardAdvance", parmas, new JsonCallback<JSONObject>() {
+		HttpClient.getInstance().request(this, "https://api.lending.example/phone/trust/bindingBankCardAdvance", parmas, new JsonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject result) {
 				closeProgressDialog();
@@ -260,6 +260,14 @@ public class BindCardCheckActivity extends BaseActivity {
 			}
 		}
 	};
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(countdown != countdownTotal) {
+			timer.sendEmptyMessage(tickInterval);
+		}
+	}
 	
 	@Override
 	public void onPause() {

@@ -84,7 +84,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		parmas.put("phone", phone);
 		parmas.put("is_check", "1");
 		parmas.put("type", "pwd");
-		HttpClient.getInstance().request(this, "http://api.lending.example/phone/public/sendSms", parmas, new JsonCallback<JSONObject>() {
+		HttpClient.getInstance().request(this, "https://api.lending.example/phone/public/sendSms", parmas, new JsonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject result) {
 				closeProgressDialog();

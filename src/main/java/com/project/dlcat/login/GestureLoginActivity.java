@@ -88,7 +88,7 @@ public class GestureLoginActivity extends BaseActivity {
         params.put("password", pwd);
         params.put("type", "2");
         params.put("phone_type", "1");
-        HttpClient.getInstance().post(context, "http://api.appserver.example/phone/member/login", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(context, "https://api.appserver.example/phone/member/login", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject data) {
                 closeProgressDialog();

@@ -82,7 +82,7 @@ public class NameAuthActivity extends BaseActivity {
         params.put("login_token", LoginInfoHolder.loginInfo.login_token);
         params.put("real_name", name);
         params.put("cert_no", idNum);
-        HttpClient.getInstance().post(this, "http://api.appserver.example/phone/trust/setRealName", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(this, "https://api.appserver.example/phone/trust/setRealName", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject data) {
                 closeProgressDialog();

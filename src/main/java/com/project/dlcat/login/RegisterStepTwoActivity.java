@@ -106,7 +106,7 @@ public class RegisterStepTwoActivity extends BaseActivity {
         params.put("phone_code", code);
         params.put("password", password);
         params.put("referrer", inviteCode);
-        HttpClient.getInstance().post(this, "http://api.app-service.example/phone/public/reg", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(this, "https://api.app-service.example/phone/public/reg", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -154,7 +154,7 @@ public class RegisterStepTwoActivity extends BaseActivity {
         params.put("phone", phone);
         params.put("is_check", "1");
         params.put("type", "reg");
-        HttpClient.getInstance().post(this, "http://api.app-service.example/phone/public/sendSms", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(this, "https://api.app-service.example/phone/public/sendSms", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -169,6 +169,14 @@ public class RegisterStepTwoActivity extends BaseActivity {
                 ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, errorResponse));
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!getCodeButton.isEnabled()) {
+            timerHandler.sendEmptyMessage(1000);
+        }
     }
 
     @Override

@@ -80,12 +80,12 @@ public class ResetPasswordActivity extends BaseActivity {
         params.put("username", phone);
         params.put("new_password", password);
         params.put("confirm_password", password);
-        HttpClient.getInstance().post(context, "http://api.app-service.example/phone/member/editRecoverPwd", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(context, "https://api.app-service.example/phone/member/editRecoverPwd", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
                 Intent intent = new Intent(context, LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             }

@@ -92,7 +92,7 @@ public class SinaPayActivity extends BaseActivity {
         showProgressDialog(true);
         RequestParams params = new RequestParams();
         params.put("return_url_id", "1");
-        HttpClient.getInstance().post(this, "http://api.app-service.example/phone/trust/setPayPassword", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(this, "https://api.app-service.example/phone/trust/setPayPassword", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

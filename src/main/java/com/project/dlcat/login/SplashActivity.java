@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity {
         params.put("password", pwd1);
         params.put("type", "2");
         params.put("phone_type", "1");
-        HttpClient.getInstance().post(context, "http://api.app-service.example/phone/member/login", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(context, "https://api.app-service.example/phone/member/login", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 LoginInfoHolder.loginInfo = (LoginInfoBean) ResponseUtils.parseData(response, LoginInfoBean.class);

@@ -35,6 +35,9 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         downloadUrl = intent.getStringExtra("download_url");
+        if (completeReceiver != null) {
+            unregisterReceiver(completeReceiver);
+        }
         completeReceiver = new BroadcastReceiver() {
 
             @Override
@@ -59,7 +62,7 @@ public class DownloadService extends Service {
         this.registerReceiver(completeReceiver, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         startDownload();
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     public File getDownloadedFile(long id) {

@@ -91,7 +91,7 @@ public class FindFragment extends BaseFragment implements PullToRefreshBase.OnRe
         RequestParams params = new RequestParams();
         params.put("page", currentPage + "");
         params.put("epage", pageSize + "");
-        HttpClient.getInstance().post(getActivity(), "http://api.lender.example/phone/credit/specialcreditlog", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(getActivity(), "https://api.lender.example/phone/credit/specialcreditlog", params, new JsonCallback<JSONObject>() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
@@ -114,11 +114,11 @@ public class FindFragment extends BaseFragment implements PullToRefreshBase.OnRe
     }
 
     private void showSpecials(List<SpecialBean> list) {
-        if (list == null || list.size() == 0) {
-            return;
-        }
         if (currentPage == 1) {
             dataContainer.removeAllViews();
+        }
+        if (list == null || list.size() == 0) {
+            return;
         }
         for (int i = 0; i < list.size(); i++) {
             View view = View.inflate(getActivity(), R.layout.layout_special_item, null);

@@ -81,10 +81,9 @@ public class LoanListAdapter extends BaseListAdapter<LoanBean, LoanListAdapter.L
             holder.otherView.setText(data.sale_date + "开售");
             holder.otherView.setTextColor(context.getResources().getColor(R.color.green));
         } else {
-            // Only loans not in preview parse amount, so a preview loan may carry a non-numeric
-            // amount.
+            // Loans not in preview show the amount still open to investment.
             holder.otherView.setText(Html.fromHtml(context.getString(R.string.money_left,
-                    FormatUtil.formatMoney(Double.parseDouble(data.amount)))));
+                    FormatUtil.formatMoney(data.wait_amount))));
             holder.otherView.setTextColor(context.getResources().getColor(R.color.black));
         }
         // Rows are recycled, so the badges left from the previous item must be removed before

@@ -144,11 +144,15 @@ public class MainActivity extends BaseTabActivity {
         RequestParams params = new RequestParams();
         params.put("phone_type","1");//1 安卓
         params.put("version",""+ AppVersionUtils.getVersionCode(this));//当前版本code
-        HttpClient.getInstance().post(this, "http://api.lender.example/phone/member/updateVersion", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(this, "https://api.lender.example/phone/member/updateVersion", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
-                String url = response.optJSONObject("data").optString("url");
-                int versionCode = response.optJSONObject("data").optInt("version");
+                JSONObject data = response.optJSONObject("data");
+                if (data == null) {
+                    return;
+                }
+                String url = data.optString("url");
+                int versionCode = data.optInt("version");
                 int currentVersion = AppVersionUtils.getVersionCode(context);
                 if(currentVersion < versionCode && !TextUtils.isEmpty(url)){
                     promptUpdate(url);

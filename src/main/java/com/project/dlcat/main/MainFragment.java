@@ -199,7 +199,7 @@ public class MainFragment extends BaseFragment {
 	 */
 	private void loadBanners(JSONArray array) {
 		Gson gson = new Gson();
-		banners = gson.fromJson(array.toString(),new TypeToken<List<BannerBean>>(){}.getType());
+		banners = gson.fromJson(String.valueOf(array),new TypeToken<List<BannerBean>>(){}.getType());
 		if (banners != null && banners.size() > 0) {
 			bannerContent.setVisibility(View.VISIBLE);
 			setupPoints(banners.size());
@@ -216,7 +216,7 @@ public class MainFragment extends BaseFragment {
 	 */
 	private void loadNotices(JSONArray array) {
 		Gson gson = new Gson();
-		List<NoticeBean> notices = gson.fromJson(array.toString(),new TypeToken<List<NoticeBean>>(){}.getType());
+		List<NoticeBean> notices = gson.fromJson(String.valueOf(array),new TypeToken<List<NoticeBean>>(){}.getType());
 		if (notices != null && notices.size() > 0) {
 			notificationContent.setVisibility(View.VISIBLE);
 			showNotices(notices);
@@ -249,7 +249,7 @@ public class MainFragment extends BaseFragment {
 	 */
 	private void loadLoans(JSONArray array) {
 		Gson gson = new Gson();
-		List<LoanBean> loans = gson.fromJson(array.toString(),new TypeToken<List<LoanBean>>(){}.getType());
+		List<LoanBean> loans = gson.fromJson(String.valueOf(array),new TypeToken<List<LoanBean>>(){}.getType());
 		if (loans != null && loans.size() > 0) {
 			recommendContent.removeAllViews();
 			for (int i = 0; i < loans.size(); i ++) {
@@ -295,7 +295,7 @@ public class MainFragment extends BaseFragment {
 				} else {
 					// The amount goes through the money_left string as HTML, so the string
 					// resource may carry markup.
-					otherText.setText(Html.fromHtml(getString(R.string.money_left, FormatUtil.formatMoney(Double.parseDouble(loan.amount)))));
+					otherText.setText(Html.fromHtml(getString(R.string.money_left, FormatUtil.formatMoney(loan.wait_amount))));
 					otherText.setTextColor(getResources().getColor(R.color.black));
 				}
 				// The progress bar takes an int, so a fractional progress like 45.8 shows as 45.

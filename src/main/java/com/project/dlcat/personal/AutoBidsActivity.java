@@ -69,10 +69,10 @@ public class AutoBidsActivity extends BaseActivity {
         // is_auto == -1 keeps the protocol view; any other value goes straight to the settings
         // view and its state.
         if (accountInfo.is_auto == -1) {
-            // Users without withhold authority get the tender agreement loaded and the tips dialog
+            // The tender agreement is loaded; users without withhold authority get the tips dialog
             // on top of it.
+            agreementWebView.loadUrl(UrlUtil.buildUrl("/agreement/tender_agreement.html"));
             if (accountInfo.is_withhold_authoity != 1) {
-                agreementWebView.loadUrl(UrlUtil.buildUrl("/agreement/tender_agreement.html"));
                 releaseCurrentActivity();
             }
         } else {
@@ -121,7 +121,7 @@ public class AutoBidsActivity extends BaseActivity {
                     break;
 
                 case 3:
-                    this.autoBidsInfo.setText("短期项目6-12个月（年利率11%-13%）");
+                    this.autoBidsInfo.setText("长期项目6-12个月（年利率11%-13%）");
                     break;
                 default:
                     autoBidsInfo.setText("");
@@ -249,7 +249,7 @@ public class AutoBidsActivity extends BaseActivity {
         }
     }
 
-    private void changeAutoStatus(String type) {
+    private void changeAutoStatus(final String type) {
         showProgressDialog(false);
         RequestParams requestParams = new RequestParams();
         requestParams.put("type", type);
@@ -263,8 +263,8 @@ public class AutoBidsActivity extends BaseActivity {
             public void onFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
                 closeProgressDialog();
                 ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, errorResponse));
-                // Any failure turns the switch off, even when the user was closing it.
-                statusCheckBox.setChecked(false);
+                // A failure puts the switch back: on when closing failed, off when opening failed.
+                statusCheckBox.setChecked("close".equals(type));
             }
         });
     }

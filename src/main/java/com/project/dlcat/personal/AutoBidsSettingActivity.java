@@ -78,11 +78,11 @@ public class AutoBidsSettingActivity extends BaseActivity {
             case R.id.btn_save:
                 String bidsMoney = bidsMoneyEdit.getText().toString().trim();
                 String saveMone = saveMoneyEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(bidsMoney)) {
+                if (TextUtils.isEmpty(bidsMoney) || ".".equals(bidsMoney)) {
                     ToastUtil.showShortMessage(context, "请输入单笔投资金额");
                 } else if (Double.parseDouble(bidsMoney) % 10 != 0) {
                     ToastUtil.showShortMessage(context, "单笔投资金额必须为10的整数倍");
-                } else if (TextUtils.isEmpty(saveMone)) {
+                } else if (TextUtils.isEmpty(saveMone) || ".".equals(saveMone)) {
                     ToastUtil.showShortMessage(context, "请输入账户保留金额");
                 } else if (Double.parseDouble(bidsMoney) > Double.parseDouble(totalAmount)) {
                     ToastUtil.showShortMessage(context, "单笔投资金额大于可用余额");

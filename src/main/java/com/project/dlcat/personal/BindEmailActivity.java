@@ -86,7 +86,7 @@ public class BindEmailActivity extends BaseActivity {
     RequestParams params = new RequestParams();
     params.put("email", email);
     params.put("type", "1");
-    HttpClient.getInstance().post(this, "http://api.service.example/phone/approve/sendApproveEmail", params, new JsonCallback<JSONObject>() {
+    HttpClient.getInstance().post(this, "https://api.service.example/phone/approve/sendApproveEmail", params, new JsonCallback<JSONObject>() {
       @Override
       public void onSuccess(int statusCode, JSONObject result) {
         closeProgressDialog();
@@ -108,7 +108,7 @@ public class BindEmailActivity extends BaseActivity {
     RequestParams params = new RequestParams();
     params.put("email", email);
     params.put("code", code);
-    HttpClient.getInstance().post(this, "http://api.service.example/phone/approve/approveEmail", params, new JsonCallback<JSONObject>() {
+    HttpClient.getInstance().post(this, "https://api.service.example/phone/approve/approveEmail", params, new JsonCallback<JSONObject>() {
       @Override
       public void onSuccess(int statusCode, JSONObject result) {
         closeProgressDialog();
@@ -123,6 +123,14 @@ public class BindEmailActivity extends BaseActivity {
         ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, response));
       }
     });
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (!getCodeButton.isEnabled()) {
+      timerHandler.sendEmptyMessage(1000);
+    }
   }
 
   @Override

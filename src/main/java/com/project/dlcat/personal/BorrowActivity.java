@@ -86,7 +86,7 @@ public class BorrowActivity extends BaseActivity {
     params.put("phone", phone);
     params.put("period", period);
     params.put("name", name);
-    HttpClient.getInstance().post(this, "http://api.service.example/phone/member/applySubmit", params, new JsonCallback<JSONObject>() {
+    HttpClient.getInstance().post(this, "https://api.service.example/phone/member/applySubmit", params, new JsonCallback<JSONObject>() {
       @Override
       public void onSuccess(int code, JSONObject result) {
         closeProgressDialog();

@@ -62,7 +62,7 @@ public class CardListFragment extends BaseFragment {
     RequestParams params = new RequestParams();
     params.put("status", status + "");
     params.put("show_tender_bounty", "0");
-    HttpClient.getInstance().post(getActivity(), "http://api.service.example/phone/bounty/list", params, new JsonCallback<JSONObject>() {
+    HttpClient.getInstance().post(getActivity(), "https://api.service.example/phone/bounty/list", params, new JsonCallback<JSONObject>() {
       @Override
       public void onSuccess(int statusCode, JSONObject result) {
         ((BaseActivity) getActivity()).closeProgress();

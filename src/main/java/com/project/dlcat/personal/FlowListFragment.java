@@ -37,7 +37,7 @@ public class FlowListFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("type", type);
         FlowListAdapter adapter = new FlowListAdapter(getActivity(), pullList,
-                "http://api.service.example/phone/member/accountLog", params);
+                "https://api.service.example/phone/member/accountLog", params);
 
         // Add Empty message.
         switch (type) {

@@ -201,17 +201,17 @@ public class InvestDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
-                // Every section is parsed with Gson from its JSON string. A missing key makes opt
-                // return null, and calling toString on it throws before the views are filled.
+                // Every section is parsed with Gson from its JSON string. A missing key gives an
+                // empty string, which parses to null, so only that section's views stay unset.
                 JSONObject dataObj = response.optJSONObject("data");
                 Gson gson = new Gson();
-                investInfo = gson.fromJson(dataObj.optJSONObject("tender_info").toString(), new TypeToken<InvestInfoBean>() {
+                investInfo = gson.fromJson(dataObj.optString("tender_info"), new TypeToken<InvestInfoBean>() {
                 }.getType());
-                loanInfo = gson.fromJson(dataObj.optJSONObject("loan_info").toString(), new TypeToken<LoanBean>() {
+                loanInfo = gson.fromJson(dataObj.optString("loan_info"), new TypeToken<LoanBean>() {
                 }.getType());
-                payBackPlans = gson.fromJson(dataObj.optJSONArray("recover_info").toString(), new TypeToken<List<PayBackPlanBean>>() {
+                payBackPlans = gson.fromJson(dataObj.optString("recover_info"), new TypeToken<List<PayBackPlanBean>>() {
                 }.getType());
-                packageInfo = gson.fromJson(dataObj.optJSONObject("bountry").toString(), new TypeToken<PackageBean>() {
+                packageInfo = gson.fromJson(dataObj.optString("bountry"), new TypeToken<PackageBean>() {
                 }.getType());
                 releaseCurrentActivity();
             }

@@ -86,18 +86,24 @@ public class InvitationRecordActivity extends BaseActivity implements PullToRefr
             public void onFailure(int statusCode, Throwable error, JSONObject errorResponse) {
                 closeProgress();
                 pullScrollView.onRefreshComplete();
+                // A failed pull-up undoes its page step, so the next pull-up asks for the same page.
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtil.showShortMessage(InvitationRecordActivity.this, ResponseUtils.getErrorMessage(context, errorResponse));
             }
         });
     }
 
     private void showRecords(List<InvitationRecordBean> records) {
-        // An empty first page hides the record header and leaves any old rows in place.
+        // An empty first page hides the record header and clears any old rows.
         if (page == 1 && (records == null || records.size() == 0)) {
             findViewById(R.id.tv_record).setVisibility(View.GONE);
+            recordList.removeAllViews();
         } else {
             if (page == 1) {
                 // Page 1 replaces the rows, while later pages append to them.
+                findViewById(R.id.tv_record).setVisibility(View.VISIBLE);
                 recordList.removeAllViews();
             }
             for (InvitationRecordBean bean : records) {

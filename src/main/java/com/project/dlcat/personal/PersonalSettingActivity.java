@@ -79,7 +79,7 @@ public class PersonalSettingActivity extends BaseActivity {
 
             @Override
             public void onFailure(int step, Throwable throwable, JSONObject rawResponse) {
-
+                ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, rawResponse));
             }
         });
     }

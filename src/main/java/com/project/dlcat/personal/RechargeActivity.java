@@ -95,7 +95,7 @@ public class RechargeActivity extends BaseActivity {
         showProgress(false, false);
         RequestParams params = new RequestParams();
 
-        HttpClient.getInstance().post(this, "http://api.lending.example/phone/member/memberCenter", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(this, "https://api.lending.example/phone/member/memberCenter", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgress();
@@ -131,7 +131,7 @@ public class RechargeActivity extends BaseActivity {
         params.put("amount", amount);
         params.put("return_url_id", "4");//充值4
 
-        HttpClient.getInstance().post(context, "http://api.lending.example/phone/trust/createHostingDeposit", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(context, "https://api.lending.example/phone/trust/createHostingDeposit", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

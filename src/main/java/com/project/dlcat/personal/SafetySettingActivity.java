@@ -58,7 +58,7 @@ public class SafetySettingActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
 
-        HttpClient.getInstance().post(this, "http://api.lending.example/phone/member/memberCenter", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(this, "https://api.lending.example/phone/member/memberCenter", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 accountInfo = (AccountInfoBean) ResponseUtils.parseData(response, AccountInfoBean.class);
@@ -67,6 +67,7 @@ public class SafetySettingActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Throwable error, JSONObject response) {
+                ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, response));
             }
         });
 
@@ -167,7 +168,7 @@ public class SafetySettingActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("return_url_id", "1");
 
-        HttpClient.getInstance().post(this, "http://api.lending.example/phone/trust/setPayPassword", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(this, "https://api.lending.example/phone/trust/setPayPassword", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
@@ -195,7 +196,7 @@ public class SafetySettingActivity extends BaseActivity {
     private void requestModifyPayPassword() {
         showProgressDialog(true);
         RequestParams params = new RequestParams();
-        HttpClient.getInstance().post(this, "http://api.lending.example/phone/trust/modifyPayPassword", params, new JsonCallback<JSONObject>() {
+        HttpClient.getInstance().post(this, "https://api.lending.example/phone/trust/modifyPayPassword", params, new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();

@@ -97,14 +97,15 @@ public class UserCodeActivity extends BaseActivity {
                 String url = MediaStore.Images.Media.insertImage(this.getContentResolver(),
                         bitmap, String.valueOf(System.currentTimeMillis()), "barCode");
                 System.out.println("url==>" + url);
-                ToastUtil.showShortMessage(this, "保存成功");
+                ToastUtil.showShortMessage(this, url != null ? "保存成功" : "保存失败");
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showShortMessage(this, "保存失败");
             }
         } else {
             ToastUtil.showShortMessage(this, "保存失败");
         }
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                 .parse("file://" + Environment.getExternalStorageDirectory())));
     }
 

@@ -17,10 +17,7 @@ public class StreamUtil {
         boolean done = false;
         if(callback != null) {
             if(callback.shouldStop(totalSize, finalSize)) {
-                done = false;
-            } else {
-                int percent = totalSize * 100 / finalSize;
-                done = percent < 75;
+                done = true;
             }
         }
         return done;

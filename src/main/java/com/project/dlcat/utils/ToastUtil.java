@@ -39,7 +39,7 @@ public class ToastUtil {
                 image.setImageResource(resid);
                 image.setVisibility(View.VISIBLE);
             }
-            showView(context, layout, 3000, Gravity.CENTER);
+            showView(context, layout, duration, Gravity.CENTER);
         }
 	
 	public static void showResMessage(Context context, int resid){
