@@ -46,9 +46,9 @@ public class GestureJobsTest extends ServerTestBase {
 
     private static void savedAccount(String gesture) {
         ConfigPrefs prefs = ConfigPrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString2("user_phone", PHONE);
-        prefs.putString2("user_pwd", PASSWORD);
-        prefs.putString2("gesture_pwd", gesture);
+        prefs.putString("user_phone", PHONE);
+        prefs.putString("user_pwd", PASSWORD);
+        prefs.putString("gesture_pwd", gesture);
     }
 
     @Test

@@ -159,9 +159,9 @@ public class PersonalJobsTest extends ServerTestBase {
     public void logoutClearsCredentials() {
         login();
         ConfigPrefs prefs = ConfigPrefs.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString2("user_phone", PHONE);
-        prefs.putString2("user_pwd", PASSWORD);
-        prefs.putString2("gesture_pwd", "0124");
+        prefs.putString("user_phone", PHONE);
+        prefs.putString("user_pwd", PASSWORD);
+        prefs.putString("gesture_pwd", "0124");
         PersonalSettingActivity a = open(PersonalSettingActivity.class, R.id.tv_user_name);
         Intent home = click(a, R.id.btn_login_out);
         assertNull(LoginInfoHolder.loginInfo);

@@ -31,10 +31,10 @@ public class StartJobTest extends ServerTestBase {
     private static void prefs(boolean first, String phone, String pwd, String gesture) {
         Context app = RuntimeEnvironment.getApplication();
         ConfigPrefs prefs = ConfigPrefs.getInstance(app);
-        prefs.putBoolean2("version_first" + AppVersionUtils.getAppVersion(app), first);
-        prefs.putString2("user_phone", phone);
-        prefs.putString2("user_pwd", pwd);
-        prefs.putString2("gesture_pwd", gesture);
+        prefs.putBoolean("version_first" + AppVersionUtils.getAppVersion(app), first);
+        prefs.putString("user_phone", phone);
+        prefs.putString("user_pwd", pwd);
+        prefs.putString("gesture_pwd", gesture);
     }
 
     /** 启动页等待2秒后打开的界面 */

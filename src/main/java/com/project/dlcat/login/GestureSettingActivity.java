@@ -53,7 +53,7 @@ public class GestureSettingActivity extends BaseActivity {
                     } else {
                         if (firstGesture.equals(gesture)) {
                             ToastUtil.showResMessage(GestureSettingActivity.this, R.string.set_gesture_success);
-                            ConfigPrefs.getInstance(GestureSettingActivity.this).putString2("gesture_pwd", firstGesture);
+                            ConfigPrefs.getInstance(GestureSettingActivity.this).putString("gesture_pwd", firstGesture);
                             if (!fromSetting) {
                                 startActivity(new Intent(GestureSettingActivity.this, NameAuthActivity.class));
                             }

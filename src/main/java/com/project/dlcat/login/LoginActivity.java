@@ -73,9 +73,9 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(int code, JSONObject data) {
                 closeProgressDialog();
                 LoginInfoHolder.loginInfo = (LoginInfoBean) ResponseUtils.parseData(data, LoginInfoBean.class);
-                ConfigPrefs.getInstance(context).putString2("user_phone", account);
-                ConfigPrefs.getInstance(context).putString2("user_pwd", password);
-                ConfigPrefs.getInstance(context).putString2("gesture_pwd", "");
+                ConfigPrefs.getInstance(context).putString("user_phone", account);
+                ConfigPrefs.getInstance(context).putString("user_pwd", password);
+                ConfigPrefs.getInstance(context).putString("gesture_pwd", "");
                 Unicorn.setUserInfo(null);
 
                 if (openMainAfterLogin) {

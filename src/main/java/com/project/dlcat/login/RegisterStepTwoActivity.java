@@ -111,9 +111,9 @@ public class RegisterStepTwoActivity extends BaseActivity {
             public void onSuccess(int statusCode, JSONObject response) {
                 closeProgressDialog();
                 LoginInfoHolder.loginInfo = (LoginInfoBean) ResponseUtils.parseData(response, LoginInfoBean.class);
-                ConfigPrefs.getInstance(context).putString2("user_phone", phone);
-                ConfigPrefs.getInstance(context).putString2("user_pwd", password);
-                ConfigPrefs.getInstance(context).putString2("gesture_pwd", "");
+                ConfigPrefs.getInstance(context).putString("user_phone", phone);
+                ConfigPrefs.getInstance(context).putString("user_pwd", password);
+                ConfigPrefs.getInstance(context).putString("gesture_pwd", "");
                 startActivity(new Intent(RegisterStepTwoActivity.this, GestureSettingActivity.class));
                 finish();
             }

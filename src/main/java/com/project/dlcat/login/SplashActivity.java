@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
         setHeadVisible(false);
         boolean versionFirst = ConfigPrefs.getInstance(this).getBoolean("version_first" + AppVersionUtils.getAppVersion(this), true);
         if (versionFirst) {
-            ConfigPrefs.getInstance(this).putBoolean2("version_first" + AppVersionUtils.getAppVersion(this), false);
+            ConfigPrefs.getInstance(this).putBoolean("version_first" + AppVersionUtils.getAppVersion(this), false);
             launchImage.setVisibility(View.GONE);
             guidePager.setVisibility(View.VISIBLE);
             int[] adImages = new int[]{R.drawable.guid1, R.drawable.guid2, R.drawable.guid3, R.drawable.guid4};

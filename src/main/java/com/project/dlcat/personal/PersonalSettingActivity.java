@@ -153,9 +153,9 @@ public class PersonalSettingActivity extends BaseActivity {
             case R.id.btn_login_out:
                 MobclickAgent.onEvent(this, "Action_Me_userInfo_logout");
                 LoginInfoHolder.loginInfo = null;
-                ConfigPrefs.getInstance(this).putString2("user_phone", "");
-                ConfigPrefs.getInstance(this).putString2("user_pwd", "");
-                ConfigPrefs.getInstance(this).putString2("gesture_pwd", "");
+                ConfigPrefs.getInstance(this).putString("user_phone", "");
+                ConfigPrefs.getInstance(this).putString("user_pwd", "");
+                ConfigPrefs.getInstance(this).putString("gesture_pwd", "");
                 // 清除客服用户信息
                 Unicorn.setUserInfo(null);
                 Intent homeItent = new Intent(this, MainActivity.class);

@@ -26,7 +26,7 @@ public class ConfigPrefs {
         return this.preferences.getBoolean(key, def);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         this.preferences.edit().putBoolean(key, value).commit();
     }
 
@@ -34,7 +34,7 @@ public class ConfigPrefs {
         return this.preferences.getString(key, def);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         this.preferences.edit().putString(key, value).commit();
     }
 
