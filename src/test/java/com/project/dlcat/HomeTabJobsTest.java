@@ -86,7 +86,7 @@ public class HomeTabJobsTest extends ServerTestBase {
         // 主页已resume、请求未回时闪屏才销毁：它只能取消自己的请求
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
         splash.pause().stop().destroy();
-        assertFalse(BaseActivity.mActvityList.contains(splash.get()));
+        assertFalse(BaseActivity.mActivityList.contains(splash.get()));
         await(() -> recommends(main).getChildCount() == 4);
     }
 

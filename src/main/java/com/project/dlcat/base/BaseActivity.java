@@ -29,7 +29,7 @@ import java.util.List;
  */
 public abstract class BaseActivity extends FragmentActivity {
 	/** 用于finish所有activity */
-	public static List<Activity> mActvityList;
+	public static List<Activity> mActivityList;
 	/** 当前activity */
 	public static Activity mCurrentActivity;
 
@@ -118,12 +118,12 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		// The list is created lazily by the first activity and shared by all, so clearExit relies
 		// on at least one activity having been created.
-		if (mActvityList == null) {
-			mActvityList = new ArrayList<Activity>();
+		if (mActivityList == null) {
+			mActivityList = new ArrayList<Activity>();
 		}
 		// The activity is added only after initActivity returns, so an exception thrown there
 		// leaves it out of the list.
-		mActvityList.add(this);
+		mActivityList.add(this);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		mActvityList.remove(this);
+		mActivityList.remove(this);
 		releaseCurrentActivity();
 	}
 
@@ -194,8 +194,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	public static void clearExit() {
 		// An activity is finished only if it is not already finishing, so calling this twice is
 		// harmless.
-		for (int i = 0; i < mActvityList.size(); i++) {
-			Activity act = mActvityList.get(i);
+		for (int i = 0; i < mActivityList.size(); i++) {
+			Activity act = mActivityList.get(i);
 			if (!act.isFinishing()) {
 				act.finish();
 			}

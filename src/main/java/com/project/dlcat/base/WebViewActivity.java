@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     // 没有协议头时补上 http://
-    private void releaseCurrentActivity() {
+    private void addHttpScheme() {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
@@ -96,7 +96,7 @@ public class WebViewActivity extends BaseActivity {
         } else {
             if (!TextUtils.isEmpty(url)) {
                 showLoadingDialog();
-                releaseCurrentActivity();
+                addHttpScheme();
                 history.add(url);
                 webView.loadUrl(url);
             } else if (!TextUtils.isEmpty(content)) {

@@ -64,10 +64,10 @@ public class BidsEnsureActivity extends BaseActivity {
 
         // The views are filled here, so the extras have to be read first; a missing "loanDetail"
         // extra fails at the first use of loan.
-        releaseCurrentActivity();
+        showLoanInfo();
     }
 
-    private void releaseCurrentActivity() {
+    private void showLoanInfo() {
         SpannableString agreementStr = new SpannableString("投资即表示同意《云桥贷服务协议》");
         // Offsets 7 to 16 run from the opening 《 to the end of the 16-character string, so only
         // the agreement title is coloured. Changing the text means recounting these offsets.

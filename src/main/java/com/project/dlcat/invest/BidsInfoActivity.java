@@ -155,7 +155,7 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
                         loan = (LoanBean) ResponseUtils.parseData(response,
                                 LoanBean.class);
 
-                        releaseCurrentActivity();
+                        showLoanInfo();
                     }
 
                     @Override
@@ -208,7 +208,7 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
                 });
     }
 
-    private void releaseCurrentActivity() {
+    private void showLoanInfo() {
         if (loan != null) {
 
             // The video entry is shown only when the loan has a monitor address, since the click

@@ -44,11 +44,11 @@ public class LimitListActivity extends BaseActivity {
         limitListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         LimitAdapter adapter = new LimitAdapter(this, (ListView) limitListView
-                .getRefreshableView(), releaseCurrentActivity(), !needFooter);
+                .getRefreshableView(), buildLimitList(), !needFooter);
         limitListView.setAdapter(adapter);
     }
 
-    private List<LimitBean> releaseCurrentActivity() {
+    private List<LimitBean> buildLimitList() {
         List<LimitBean> list = new ArrayList<LimitBean>();
 
         String banks[] = getResources().getStringArray(R.array.limit_bank_array);

@@ -79,7 +79,7 @@ public class SinaPayActivity extends BaseActivity {
                 if (!needTop) {
                     return;
                 }
-                releaseCurrentActivity();
+                requestPayPasswordPage();
                 break;
             case R.id.tv_ignore:
                 startActivity(new Intent(this, MainActivity.class));
@@ -88,7 +88,7 @@ public class SinaPayActivity extends BaseActivity {
         }
     }
 
-    private void releaseCurrentActivity() {
+    private void requestPayPasswordPage() {
         showProgressDialog(true);
         RequestParams params = new RequestParams();
         params.put("return_url_id", "1");

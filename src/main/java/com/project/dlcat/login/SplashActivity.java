@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
                 String phone = ConfigPrefs.getInstance(this).getString("user_phone", "");
                 String pwd1 = ConfigPrefs.getInstance(this).getString("user_pwd", "");
                 if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(pwd1)) {
-                    releaseCurrentActivity();
+                    goToMain();
                 } else {
                     login(phone, pwd1);
                 }
@@ -80,18 +80,18 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 LoginInfoHolder.loginInfo = (LoginInfoBean) ResponseUtils.parseData(response, LoginInfoBean.class);
-                releaseCurrentActivity();
+                goToMain();
             }
 
             @Override
             public void onFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
                 ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, errorResponse));
-                releaseCurrentActivity();
+                goToMain();
             }
         });
     }
 
-    private void releaseCurrentActivity() {
+    private void goToMain() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));

@@ -73,7 +73,7 @@ public class AutoBidsActivity extends BaseActivity {
             // on top of it.
             agreementWebView.loadUrl(UrlUtil.buildUrl("/agreement/tender_agreement.html"));
             if (accountInfo.is_withhold_authoity != 1) {
-                releaseCurrentActivity();
+                showAutoBidsTips();
             }
         } else {
             protocolContent.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class AutoBidsActivity extends BaseActivity {
     }
 
     // Shows the auto-bid tips dialog; it can only be closed through its read button
-    private void releaseCurrentActivity() {
+    private void showAutoBidsTips() {
         final Dialog tipsDialog = new Dialog(this, R.style.dialog);
         View view = getLayoutInflater().inflate(R.layout.layout_auto_bids_tips, null);
         view.findViewById(R.id.btn_read).setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,7 @@ public class InvestDetailActivity extends BaseActivity {
      * Fills the views from whatever beans the last response produced. Each section checks its own
      * data, so a missing part leaves only its own views unset.
      */
-    private void releaseCurrentActivity() {
+    private void showDetail() {
         if (investInfo != null) {
             moneyText.setText(investInfo.amount + "元");
             timeText.setText(investInfo.add_time);
@@ -213,7 +213,7 @@ public class InvestDetailActivity extends BaseActivity {
                 }.getType());
                 packageInfo = gson.fromJson(dataObj.optString("bountry"), new TypeToken<PackageBean>() {
                 }.getType());
-                releaseCurrentActivity();
+                showDetail();
             }
 
             @Override

@@ -37,7 +37,7 @@ public class MotifyExchangePasswordActivity extends BaseActivity {
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.motify_password_content:
-                releaseCurrentActivity();
+                requestModifyPayPassword();
                 break;
             case R.id.get_back_password_content:
                 requestFindPayPassword();
@@ -48,7 +48,7 @@ public class MotifyExchangePasswordActivity extends BaseActivity {
     /**
      * Requests the modify-password page; the server does the work and returns a redirect_url.
      */
-    private void releaseCurrentActivity() {
+    private void requestModifyPayPassword() {
         showProgressDialog(true);
         HttpClient.getInstance().post(this, "https://api.invest.example/phone/trust/modifyPayPassword", new RequestParams(), new JsonCallback<JSONObject>() {
 

@@ -46,8 +46,7 @@ public class MyInvestmentActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.right_content:
-                // Despite its name this only opens the more menu dialog.
-                releaseCurrentActivity();
+                showMoreMenu();
                 break;
         }
     }
@@ -55,7 +54,7 @@ public class MyInvestmentActivity extends BaseActivity {
     /**
      * 显示更多菜单
      */
-    private void releaseCurrentActivity() {
+    private void showMoreMenu() {
         ListDialog menudialog = new ListDialog(this, R.style.dialog);
         menudialog.setOnItemClickListener(new ListDialog.ItemClickListener() {
             @Override

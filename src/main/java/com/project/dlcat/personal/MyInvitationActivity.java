@@ -99,7 +99,7 @@ public class MyInvitationActivity extends BaseActivity {
     /**
      * 显示邀请奖励和邀请人数
      */
-    private void releaseCurrentActivity() {
+    private void showInvitationInfo() {
         if (invitation != null) {
             // tender_income is formatted as money before being put into the HTML string.
             rewardText.setText(Html.fromHtml(getString(R.string.invite_reward, FormatUtil.formatMoney(invitation.tender_income))));
@@ -121,7 +121,7 @@ public class MyInvitationActivity extends BaseActivity {
                 Gson gson = new Gson();
                 invitation = gson.fromJson(json, new TypeToken<InvitationBean>() {
                 }.getType());
-                releaseCurrentActivity();
+                showInvitationInfo();
             }
 
             @Override

@@ -61,13 +61,13 @@ public class PersonalSettingActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        releaseCurrentActivity();
+        loadAccountInfo();
     }
 
     /**
      * 获取用户信息
      */
-    private void releaseCurrentActivity() {
+    private void loadAccountInfo() {
         HttpClient.getInstance().request(this, "https://api.finance.example/phone/member/memberCenter", new RequestParams(), new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(int step, JSONObject rawResponse) {
