@@ -90,8 +90,8 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private void loadPage(boolean refreash) {
-        if (refreash && history.size() > 0) {
+    private void loadPage(boolean refresh) {
+        if (refresh && history.size() > 0) {
             webView.loadUrl(history.get(history.size() - 1));
         } else {
             if (!TextUtils.isEmpty(url)) {

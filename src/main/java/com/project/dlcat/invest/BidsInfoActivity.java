@@ -52,7 +52,7 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
     @ViewInject(R.id.tv_bids_name)
     private TextView bidsNameView;
     @ViewInject(R.id.tv_bids_aqr)
-    private TextView bidsAqrView;
+    private TextView bidsAprView;
     @ViewInject(R.id.tv_time_limit)
     private TextView timeLimitView;
     @ViewInject(R.id.tv_max_invest)
@@ -220,7 +220,7 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
             }
 
             bidsNameView.setText(loan.name);
-            bidsAqrView.setText(loan.apr);
+            bidsAprView.setText(loan.apr);
 
             //判断有无加息奖励
             if (!TextUtils.isEmpty(loan.additional_apr) && Double.parseDouble(loan.additional_apr) > 0) {

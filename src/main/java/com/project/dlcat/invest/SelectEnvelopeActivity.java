@@ -51,11 +51,11 @@ public class SelectEnvelopeActivity extends BaseActivity{
 	private void loadBounties(final int bidsInput) {
 		showProgress(false);
 		
-		RequestParams parmas = new RequestParams();
-		parmas.put("status", "2");
-		parmas.put("show_tender_bounty", "1");
+		RequestParams params = new RequestParams();
+		params.put("status", "2");
+		params.put("show_tender_bounty", "1");
 
-		HttpClient.getInstance().request(this, "https://api.lending.example/phone/bounty/list", parmas, new JsonCallback<JSONObject>() {
+		HttpClient.getInstance().request(this, "https://api.lending.example/phone/bounty/list", params, new JsonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject result) {
 				closeProgress();

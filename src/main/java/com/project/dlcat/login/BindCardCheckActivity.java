@@ -165,13 +165,13 @@ public class BindCardCheckActivity extends BaseActivity {
 	
 	private void requestBindCode(String phoneText) {
 		showProgressDialog(false);
-		RequestParams parmas = new RequestParams();
-		parmas.put("bank_code", this.selectedBank.code);
-		parmas.put("bank_account_no", this.cardNumber);
-		parmas.put("phone_no", phoneText);
-		parmas.put("province", province.id);
-		parmas.put("city", city.id);
-		HttpClient.getInstance().request(this, "https://api.lending.example/phone/trust/bindingBankCard", parmas, new JsonCallback<JSONObject>() {
+		RequestParams params = new RequestParams();
+		params.put("bank_code", this.selectedBank.code);
+		params.put("bank_account_no", this.cardNumber);
+		params.put("phone_no", phoneText);
+		params.put("province", province.id);
+		params.put("city", city.id);
+		HttpClient.getInstance().request(this, "https://api.lending.example/phone/trust/bindingBankCard", params, new JsonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject result) {
 				closeProgressDialog();
@@ -193,10 +193,10 @@ public class BindCardCheckActivity extends BaseActivity {
 	
 	private void requestTrustBindCode(String phoneText) {
 		showProgressDialog(false);
-		RequestParams parmas = new RequestParams();
-		parmas.put("phone_no", phoneText);
-		parmas.put("id", bankCard.id);
-		HttpClient.getInstance().request(this, "https://api.lending.example/phone/bank/trustAddBank", parmas, new JsonCallback<JSONObject>() {
+		RequestParams params = new RequestParams();
+		params.put("phone_no", phoneText);
+		params.put("id", bankCard.id);
+		HttpClient.getInstance().request(this, "https://api.lending.example/phone/bank/trustAddBank", params, new JsonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject result) {
 				closeProgressDialog();
@@ -221,11 +221,11 @@ public class BindCardCheckActivity extends BaseActivity {
 	
 	private void confirmBindCard(String code) {
 		showProgressDialog(false);
-		RequestParams parmas = new RequestParams();
-		parmas.put("ticket", ticket);
-		parmas.put("valid_code", code);
-		parmas.put("bank_account_no", cardNumber);
-		HttpClient.getInstance().request(this, "https://api.lending.example/phone/trust/bindingBankCardAdvance", parmas, new JsonCallback<JSONObject>() {
+		RequestParams params = new RequestParams();
+		params.put("ticket", ticket);
+		params.put("valid_code", code);
+		params.put("bank_account_no", cardNumber);
+		HttpClient.getInstance().request(this, "https://api.lending.example/phone/trust/bindingBankCardAdvance", params, new JsonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject result) {
 				closeProgressDialog();

@@ -80,11 +80,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 	
 	private void sendSmsCode(String phone) {
 		showProgressDialog(false);
-		RequestParams parmas = new RequestParams();
-		parmas.put("phone", phone);
-		parmas.put("is_check", "1");
-		parmas.put("type", "pwd");
-		HttpClient.getInstance().request(this, "https://api.lending.example/phone/public/sendSms", parmas, new JsonCallback<JSONObject>() {
+		RequestParams params = new RequestParams();
+		params.put("phone", phone);
+		params.put("is_check", "1");
+		params.put("type", "pwd");
+		HttpClient.getInstance().request(this, "https://api.lending.example/phone/public/sendSms", params, new JsonCallback<JSONObject>() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject result) {
 				closeProgressDialog();

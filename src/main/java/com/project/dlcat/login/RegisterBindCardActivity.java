@@ -46,19 +46,19 @@ public class RegisterBindCardActivity extends BaseActivity {
         return true;
     }
 
-    @OnClick({R.id.tv_ignore, R.id.btn_next_step, 2131624104, 2131624108, R.id.card_city_content})
+    @OnClick({R.id.tv_ignore, R.id.btn_next_step, R.id.select_bank_content, R.id.card_province_content, R.id.card_city_content})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.select_bank_content:
-                Intent intent2 = new Intent(this, LimitListActivity.class);
-                intent2.putExtra("isNeedFooter", false);
-                startActivityForResult(intent2, 2000);
+                Intent bankIntent = new Intent(this, LimitListActivity.class);
+                bankIntent.putExtra("isNeedFooter", false);
+                startActivityForResult(bankIntent, 2000);
                 break;
             case R.id.card_province_content:
             case R.id.card_city_content:
-                Intent intent3 = new Intent(this, AreaSelectActivity.class);
-                intent3.putExtra("selectedLeavel", 2);
-                startActivityForResult(intent3, 3000);
+                Intent areaIntent = new Intent(this, AreaSelectActivity.class);
+                areaIntent.putExtra("selectedLeavel", 2);
+                startActivityForResult(areaIntent, 3000);
                 break;
             case R.id.btn_next_step:
                 final String cardNumber = cardNumberInput.getText().toString().trim();

@@ -55,25 +55,25 @@ public class SplashActivity extends BaseActivity {
             int[] adImages = new int[]{R.drawable.guid1, R.drawable.guid2, R.drawable.guid3, R.drawable.guid4};
             guidePager.setAdapter(new GuidePagerAdapter(this, adImages));
         } else {
-            String pwd = ConfigPrefs.getInstance(this).getString("gesture_pwd", "");
-            if (!TextUtils.isEmpty(pwd)) {
+            String gesturePwd = ConfigPrefs.getInstance(this).getString("gesture_pwd", "");
+            if (!TextUtils.isEmpty(gesturePwd)) {
                 goToGesture();
             } else {
                 String phone = ConfigPrefs.getInstance(this).getString("user_phone", "");
-                String pwd1 = ConfigPrefs.getInstance(this).getString("user_pwd", "");
-                if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(pwd1)) {
+                String password = ConfigPrefs.getInstance(this).getString("user_pwd", "");
+                if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(password)) {
                     goToMain();
                 } else {
-                    login(phone, pwd1);
+                    login(phone, password);
                 }
             }
         }
     }
 
-    private void login(String phone, String pwd1) {
+    private void login(String phone, String password) {
         RequestParams params = new RequestParams();
         params.put("member_name", phone);
-        params.put("password", pwd1);
+        params.put("password", password);
         params.put("type", "2");
         params.put("phone_type", "1");
         HttpClient.getInstance().post(context, "https://api.app-service.example/phone/member/login", params, new JsonCallback<JSONObject>() {
@@ -131,8 +131,8 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

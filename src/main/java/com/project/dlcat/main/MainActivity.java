@@ -166,15 +166,15 @@ public class MainActivity extends BaseTabActivity {
     }
 
     private void promptUpdate(final String downloadUrl) {
-        ConfirmDialog cd = new ConfirmDialog(this).builder();
-        cd.setTitle("提示");
-        cd.setMessage("发现版本更新，是否立即更新？");
-        cd.setNegativeButton("稍后升级", new View.OnClickListener() {
+        ConfirmDialog dialog = new ConfirmDialog(this).builder();
+        dialog.setTitle("提示");
+        dialog.setMessage("发现版本更新，是否立即更新？");
+        dialog.setNegativeButton("稍后升级", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
-        cd.setPositiveButton("立即更新", new View.OnClickListener() {
+        dialog.setPositiveButton("立即更新", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context,DownloadService.class);
@@ -182,6 +182,6 @@ public class MainActivity extends BaseTabActivity {
                 startService(intent);
             }
         });
-        cd.show();
+        dialog.show();
     }
 }

@@ -283,15 +283,15 @@ public class MainFragment extends BaseFragment {
 						"距开售：" + day + "天" + hour + "时" + min + "分" + 
 							( countDown - 60 * day * 60 * 24 - 60 * hour * 60 - 60 * min ) + "秒");
 					otherText.setTextColor(getResources().getColor(R.color.green));
-					Message messsage = Message.obtain();
-					messsage.what = 1000;
-					messsage.obj = otherText;
+					Message message = Message.obtain();
+					message.what = 1000;
+					message.obj = otherText;
 					Bundle data = new Bundle();
 					data.putLong("time", countDown);
-					messsage.setData(data);
+					message.setData(data);
 					// The first tick is sent here, and the handler then carries the countdown on
 					// by itself.
-					countdownHandler.sendMessageDelayed(messsage, 1000);
+					countdownHandler.sendMessageDelayed(message, 1000);
 				} else {
 					// The amount goes through the money_left string as HTML, so the string
 					// resource may carry markup.
@@ -394,11 +394,11 @@ public class MainFragment extends BaseFragment {
 	
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
 		@Override
@@ -480,10 +480,10 @@ public class MainFragment extends BaseFragment {
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The key returned by instantiateItem is the page view, so plain identity matches
 			// them.
-			return arg0 == arg1;
+			return view == object;
 		}
 	};
 }

@@ -77,16 +77,16 @@ public class AutoBidsSettingActivity extends BaseActivity {
                 break;
             case R.id.btn_save:
                 String bidsMoney = bidsMoneyEdit.getText().toString().trim();
-                String saveMone = saveMoneyEdit.getText().toString().trim();
+                String saveMoney = saveMoneyEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(bidsMoney) || ".".equals(bidsMoney)) {
                     ToastUtil.showShortMessage(context, "请输入单笔投资金额");
                 } else if (Double.parseDouble(bidsMoney) % 10 != 0) {
                     ToastUtil.showShortMessage(context, "单笔投资金额必须为10的整数倍");
-                } else if (TextUtils.isEmpty(saveMone) || ".".equals(saveMone)) {
+                } else if (TextUtils.isEmpty(saveMoney) || ".".equals(saveMoney)) {
                     ToastUtil.showShortMessage(context, "请输入账户保留金额");
                 } else if (Double.parseDouble(bidsMoney) > Double.parseDouble(totalAmount)) {
                     ToastUtil.showShortMessage(context, "单笔投资金额大于可用余额");
-                } else if ((Double.parseDouble(saveMone) + Double.parseDouble(bidsMoney)) >
+                } else if ((Double.parseDouble(saveMoney) + Double.parseDouble(bidsMoney)) >
                         Double.parseDouble(totalAmount)) {
                     ToastUtil.showShortMessage(context, "单笔投资金额和账户保留金额大于可用余额");
                 } else if (!firstTypeBox.isChecked() && !secondTypeBox.isChecked() && !thirdTypeBox.isChecked()) {
@@ -101,7 +101,7 @@ public class AutoBidsSettingActivity extends BaseActivity {
                     } else if (thirdTypeBox.isChecked()) {
                         apr = 3;
                     }
-                    submitAutoBids(bidsMoney, saveMone, apr);
+                    submitAutoBids(bidsMoney, saveMoney, apr);
                 }
                 break;
         }

@@ -61,13 +61,13 @@ public class BindEmailActivity extends BaseActivity {
         break;
 
       case R.id.btn_finish:
-        String ee = emailInput.getText().toString().trim();
-        String cc = codeInput.getText().toString().trim();
-        if (!TextUtils.isEmpty(ee) && InputValidator.isValidEmail(ee)) {
-          if (TextUtils.isEmpty(cc)) {
+        String emailToBind = emailInput.getText().toString().trim();
+        String code = codeInput.getText().toString().trim();
+        if (!TextUtils.isEmpty(emailToBind) && InputValidator.isValidEmail(emailToBind)) {
+          if (TextUtils.isEmpty(code)) {
             ToastUtil.showShortMessage(context, "请输入验证码");
           } else {
-            bindEmail(ee, cc);
+            bindEmail(emailToBind, code);
           }
         } else {
           ToastUtil.showShortMessage(context, "请输入正确邮箱");

@@ -54,14 +54,14 @@ public class MotifyLoginPasswordActivity extends BaseActivity {
                 // The inputs are trimmed, so surrounding spaces are neither validated nor sent.
                 String oldPwd = oldPasswordInput.getText().toString().trim();
                 String newPwd = newPasswordInput.getText().toString().trim();
-                String confimPwd = confirmPasswordInput.getText().toString().trim();
+                String confirmPwd = confirmPasswordInput.getText().toString().trim();
                 // All three fields must pass InputValidator before the match check runs.
                 if (!InputValidator.isValidPassword(oldPwd) || !InputValidator.isValidPassword(newPwd)
-                        || !InputValidator.isValidPassword(confimPwd)) {
+                        || !InputValidator.isValidPassword(confirmPwd)) {
                     ToastUtil.showShortMessage(this, "密码格式不正确");
                     return;
                 }
-                if (!newPwd.equals(confimPwd)) {
+                if (!newPwd.equals(confirmPwd)) {
                     ToastUtil.showShortMessage(this, "两次输入的新密码不正确");
                     return;
                 }
@@ -111,8 +111,8 @@ public class MotifyLoginPasswordActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
             String oldPwd = oldPasswordInput.getText().toString().trim();
             String newPwd = newPasswordInput.getText().toString().trim();
-            String confimPwd = confirmPasswordInput.getText().toString().trim();
-            if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(confimPwd)) {
+            String confirmPwd = confirmPasswordInput.getText().toString().trim();
+            if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(confirmPwd)) {
                 submitButton.setEnabled(false);
             } else {
                 submitButton.setEnabled(true);

@@ -97,9 +97,9 @@ public class MyBankCardActivity extends BaseActivity {
                     Gson gson = new Gson();
                     // bank_info is turned back into a string so Gson can map it to BankCardBean
                     // objects.
-                    List<BankCardBean> bankCardBeens = gson.fromJson(dataObj.optJSONArray("bank_info").toString(), new TypeToken<List<BankCardBean>>() {
+                    List<BankCardBean> bankCards = gson.fromJson(dataObj.optJSONArray("bank_info").toString(), new TypeToken<List<BankCardBean>>() {
                     }.getType());
-                    renderBankCards(bindState, bankCardBeens);
+                    renderBankCards(bindState, bankCards);
                 }
             }
 
@@ -118,11 +118,11 @@ public class MyBankCardActivity extends BaseActivity {
     /**
      * 渲染银行卡列表
      */
-    private void renderBankCards(int isBind, List<BankCardBean> bankCardBeens) {
+    private void renderBankCards(int isBind, List<BankCardBean> bankCards) {
         // A bound state with an empty list falls through to showing the add-card button.
-        if (isBind == 1 && bankCardBeens.size() > 0) {
-            for (int i = 0; i < bankCardBeens.size(); i++) {
-                final BankCardBean bankCard = bankCardBeens.get(i);
+        if (isBind == 1 && bankCards.size() > 0) {
+            for (int i = 0; i < bankCards.size(); i++) {
+                final BankCardBean bankCard = bankCards.get(i);
                 // Each card gets its own inflated row appended to topContent; calling this twice
                 // would add duplicate rows.
                 View bankContent = getLayoutInflater().inflate(R.layout.layout_my_bank_item, null);

@@ -158,9 +158,9 @@ public class PersonalSettingActivity extends BaseActivity {
                 ConfigPrefs.getInstance(this).putString("gesture_pwd", "");
                 // 清除客服用户信息
                 Unicorn.setUserInfo(null);
-                Intent homeItent = new Intent(this, MainActivity.class);
-                homeItent.putExtra("position", 0);
-                startActivity(homeItent);
+                Intent homeIntent = new Intent(this, MainActivity.class);
+                homeIntent.putExtra("position", 0);
+                startActivity(homeIntent);
                 finish();
                 break;
         }

@@ -3,6 +3,7 @@ package com.project.dlcat.personal;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,8 +53,8 @@ public class UserCodeActivity extends BaseActivity {
 
             String url = buildInviteUrl();
 
-            Bitmap mBitmap = createCode(url, R.mipmap.ic_launcher, 400);
-            barImage.setImageBitmap(mBitmap);
+            Bitmap codeBitmap = createCode(url, R.mipmap.ic_launcher, 400);
+            barImage.setImageBitmap(codeBitmap);
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -79,8 +80,8 @@ public class UserCodeActivity extends BaseActivity {
                 switch (position) {
                     case 0:
                         try {
-                            Bitmap mBitmap = createCode(buildInviteUrl(), R.mipmap.ic_launcher, 800);
-                            saveBitmapToGallery(mBitmap);
+                            Bitmap codeBitmap = createCode(buildInviteUrl(), R.mipmap.ic_launcher, 800);
+                            saveBitmapToGallery(codeBitmap);
                         } catch (WriterException e) {
                             e.printStackTrace();
                         }
@@ -116,22 +117,22 @@ public class UserCodeActivity extends BaseActivity {
         return String.format("http://mobile.invite.example/mobile/register_active/register_activity.html?invite_phone=%s&invite=%s", phone, encodePhone);
     }
 
-    public Bitmap createCode(String str, int portraitId, int widthAndHeight) throws WriterException {
+    public Bitmap createCode(String content, int logoResId, int widthAndHeight) throws WriterException {
         Matrix m = new Matrix();
         Bitmap logo = BitmapFactory.decodeResource(this.getResources(),
-                portraitId);
+                logoResId);
         float sx = 80.0F / logo.getWidth();// 设置缩放比例
         float sy = 80.0F / logo.getHeight();
         m.setScale(sx, sy);// 设置缩放比例
-        Bitmap bitmap = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(),
+        Bitmap scaledLogo = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(),
                 logo.getHeight(), m, false);
 
         MultiFormatWriter writer = new MultiFormatWriter();
-        Hashtable hst = new Hashtable();
-        hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        Hashtable hints = new Hashtable();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         BitMatrix matrix = writer
-                .encode(str, (BarcodeFormat.QR_CODE), widthAndHeight,
-                        widthAndHeight, hst);// 生成二维矩阵
+                .encode(content, BarcodeFormat.QR_CODE, widthAndHeight,
+                        widthAndHeight, hints);// 生成二维矩阵
         int width = matrix.getWidth();// 画面宽
         int height = matrix.getHeight();// 画面高
         int halfW = width / 2;
@@ -144,13 +145,13 @@ public class UserCodeActivity extends BaseActivity {
             for (int x = 0; x < width; x++) {
                 if (x > halfW - 40 && x < halfW + 40 && y > halfH - 40
                         && y < halfH + 40) {
-                    pixels[y * width + x] = bitmap.getPixel(x - halfW + 40, y
+                    pixels[y * width + x] = scaledLogo.getPixel(x - halfW + 40, y
                             - halfH + 40);
                 } else {
                     if (matrix.get(x, y)) {
                         pixels[y * width + x] = 0xff6452a4;
                     } else {
-                        pixels[y * width + x] = 0xffffffff;
+                        pixels[y * width + x] = Color.WHITE;
                     }
                 }
             }

@@ -14,17 +14,17 @@ public class ShareResultListener implements UMShareListener {
         this.context = context;
     }
     @Override
-    public void onCancel(SHARE_MEDIA arg0) {
+    public void onCancel(SHARE_MEDIA platform) {
         ToastUtil.showResMessage(context, R.string.share_cancel);
     }
 
     @Override
-    public void onError(SHARE_MEDIA arg0, Throwable arg1) {
+    public void onError(SHARE_MEDIA platform, Throwable error) {
         ToastUtil.showResMessage(context, R.string.share_failed);
     }
 
     @Override
-    public void onResult(SHARE_MEDIA arg0) {
+    public void onResult(SHARE_MEDIA platform) {
         ToastUtil.showResMessage(context, R.string.share_success);
     }
 

@@ -60,8 +60,8 @@ public class SignUtil {
                     AesCipher.decrypt(decryptKey, content).getBytes(), Base64.NO_WRAP)));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -91,8 +91,8 @@ public class SignUtil {
         } catch (NoSuchAlgorithmException e) {
             System.out.println("");
             System.exit(-1);
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         byte[] byteArray = md.digest();
         StringBuffer hexBuff = new StringBuffer();
@@ -117,8 +117,8 @@ public class SignUtil {
             String oldGroupString = matcher.group(1);
             String newGroupString = matcher.group(2);
             int decimal = Integer.parseInt(newGroupString, 16);
-            char charater = (char) decimal;
-            newUnicodeString = newUnicodeString.replace(oldGroupString, charater+ "");
+            char character = (char) decimal;
+            newUnicodeString = newUnicodeString.replace(oldGroupString, character+ "");
         }
         return newUnicodeString;
     }

@@ -34,7 +34,7 @@ public class AreaSelectActivity extends BaseActivity {
     private PullToRefreshListView areaList;
 
     /** 选择层级：1省，2省和市 */
-    private int selectedLeavel;
+    private int selectedLevel;
     private List<AreaBean> provinces = new ArrayList<AreaBean>();
     /** 每个省的城市，与provinces同序 */
     private List<List<AreaBean>> cities = new ArrayList<List<AreaBean>>();
@@ -48,7 +48,7 @@ public class AreaSelectActivity extends BaseActivity {
 
     @Override
     public void initActivity(Bundle savedInstanceState) {
-        selectedLeavel = getIntent().getIntExtra("selectedLeavel", 2);
+        selectedLevel = getIntent().getIntExtra("selectedLeavel", 2);
         areaList.setMode(PullToRefreshBase.Mode.DISABLED);
         loadAreas();
         showProvinces();
