@@ -225,9 +225,9 @@ public class WebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String initTitle) {
-                if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(initTitle)) {
-                    setTitle(initTitle);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(pageTitle)) {
+                    setTitle(pageTitle);
                 }
             }
         });

@@ -133,8 +133,8 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
 
         setupWebView();
 
-        String loadId = getIntent().getStringExtra("loadId");
-        loadInvestData(loadId);
+        String loanId = getIntent().getStringExtra("loadId");
+        loadInvestData(loanId);
     }
 
     private void loadInvestData(final String loanId) {
@@ -258,62 +258,62 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
             }
 
             if ("13".equals(loan.category_id)) {
-                ImageView rateSignView = new ImageView(this);
-                LayoutParams rateParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                ImageView housingSignView = new ImageView(this);
+                LayoutParams housingParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
-                rateParams.rightMargin = 10;
-                rateSignView.setLayoutParams(rateParams);
-                rateSignView.setImageResource(R.drawable.loan_housing_sign);
-                imageContainer.addView(rateSignView);
+                housingParams.rightMargin = 10;
+                housingSignView.setLayoutParams(housingParams);
+                housingSignView.setImageResource(R.drawable.loan_housing_sign);
+                imageContainer.addView(housingSignView);
             }
 
             // This badge is added for every loan, whatever its flags.
-            ImageView newUserSignView = new ImageView(this);
-            LayoutParams newUserParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+            ImageView planSignView = new ImageView(this);
+            LayoutParams planParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
-            newUserParams.rightMargin = 10;
-            newUserSignView.setLayoutParams(newUserParams);
-            newUserSignView.setImageResource(R.drawable.plan_sign);
-            imageContainer.addView(newUserSignView);
+            planParams.rightMargin = 10;
+            planSignView.setLayoutParams(planParams);
+            planSignView.setImageResource(R.drawable.plan_sign);
+            imageContainer.addView(planSignView);
 
             if (loan.activity_status == 1) {
-                ImageView rateSignView = new ImageView(this);
+                ImageView activitySignView = new ImageView(this);
                 LayoutParams activeParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
                 activeParams.rightMargin = 10;
-                rateSignView.setLayoutParams(activeParams);
-                rateSignView.setImageResource(R.drawable.activity_sign);
-                imageContainer.addView(rateSignView);
+                activitySignView.setLayoutParams(activeParams);
+                activitySignView.setImageResource(R.drawable.activity_sign);
+                imageContainer.addView(activitySignView);
             }
 
             if (loan.mobile_exclusive == 1) {
-                ImageView newUserSignView1 = new ImageView(this);
-                LayoutParams newUserParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                ImageView appSignView = new ImageView(this);
+                LayoutParams appParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
-                newUserParams1.rightMargin = 10;
-                newUserSignView1.setLayoutParams(newUserParams1);
-                newUserSignView1.setImageResource(R.drawable.app_sign);
-                imageContainer.addView(newUserSignView1);
+                appParams.rightMargin = 10;
+                appSignView.setLayoutParams(appParams);
+                appSignView.setImageResource(R.drawable.app_sign);
+                imageContainer.addView(appSignView);
             }
 
             if (loan.vip_status == 1) {
-                ImageView newUserSignView2 = new ImageView(this);
-                LayoutParams newUserParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                ImageView vipSignView = new ImageView(this);
+                LayoutParams vipParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
-                newUserParams2.rightMargin = 10;
-                newUserSignView2.setLayoutParams(newUserParams2);
-                newUserSignView2.setImageResource(R.drawable.vip_sign);
-                imageContainer.addView(newUserSignView2);
+                vipParams.rightMargin = 10;
+                vipSignView.setLayoutParams(vipParams);
+                vipSignView.setImageResource(R.drawable.vip_sign);
+                imageContainer.addView(vipSignView);
             }
 
             if (loan.additional_status == 1) {
-                ImageView newUserSignView3 = new ImageView(this);
-                LayoutParams newUserParams3 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                ImageView newUserSignView = new ImageView(this);
+                LayoutParams newUserParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
-                newUserParams3.rightMargin = 10;
-                newUserSignView3.setLayoutParams(newUserParams3);
-                newUserSignView3.setImageResource(R.drawable.newuser_sign);
-                imageContainer.addView(newUserSignView3);
+                newUserParams.rightMargin = 10;
+                newUserSignView.setLayoutParams(newUserParams);
+                newUserSignView.setImageResource(R.drawable.newuser_sign);
+                imageContainer.addView(newUserSignView);
             }
 
             maxInvestView.setText(FormatUtil.formatInteger(loan.wait_amount) + "元");
@@ -373,9 +373,8 @@ public class BidsInfoActivity extends BaseActivity implements ScrollViewContaine
         switch (v.getId()) {
             case R.id.right_content:
                 if (Unicorn.isServiceAvailable()) {
-                    String title = "标详情";
                     String sourceUrl = getClass().getSimpleName();
-                    String sourceTitle = title;
+                    String sourceTitle = "标详情";
                     ConsultSource source = new ConsultSource(sourceUrl, sourceTitle, "custom information string");
                     Unicorn.openServiceActivity(this, getString(R.string.app_name), source);
                 }

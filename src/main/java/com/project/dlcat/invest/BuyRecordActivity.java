@@ -3,7 +3,6 @@ package com.project.dlcat.invest;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -63,18 +62,18 @@ public class BuyRecordActivity extends BaseActivity {
 
                         Gson gson = new Gson();
                         // A reply without a "data" array parses to null and shows the empty tip.
-                        List<BuyRecordBean> recordList = gson.fromJson(response
+                        List<BuyRecordBean> records = gson.fromJson(response
                                 .optString("data"),
                                 new TypeToken<List<BuyRecordBean>>() {
                                 }.getType());
 
                         // A null or empty list shows the empty tip; otherwise a new adapter
                         // replaces the list contents.
-                        if (recordList != null && recordList.size() > 0) {
+                        if (records != null && records.size() > 0) {
                             emptyContainer.setVisibility(View.GONE);
-                            BuyRecordAdapter adapter = new BuyRecordAdapter(BuyRecordActivity.this, (ListView) BuyRecordActivity.this.recordList
-                                    .getRefreshableView(), recordList);
-                            BuyRecordActivity.this.recordList.setAdapter(adapter);
+                            BuyRecordAdapter adapter = new BuyRecordAdapter(BuyRecordActivity.this, recordList
+                                    .getRefreshableView(), records);
+                            recordList.setAdapter(adapter);
                         } else {
                             emptyContainer.setVisibility(View.VISIBLE);
                         }

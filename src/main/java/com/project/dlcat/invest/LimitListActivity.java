@@ -36,14 +36,14 @@ public class LimitListActivity extends BaseActivity {
         needFooter = getIntent().getBooleanExtra("isNeedFooter", false);
 
         if (needFooter) {
-            ListView listView = (ListView) limitListView.getRefreshableView();
+            ListView listView = limitListView.getRefreshableView();
             // The footer is added before setAdapter is called.
             listView.addFooterView(View.inflate(this, R.layout.layout_limited_footer, null));
         }
 
         limitListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
-        LimitAdapter adapter = new LimitAdapter(this, (ListView) limitListView
+        LimitAdapter adapter = new LimitAdapter(this, limitListView
                 .getRefreshableView(), buildLimitList(), !needFooter);
         limitListView.setAdapter(adapter);
     }

@@ -3,7 +3,6 @@ package com.project.dlcat.invest;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -40,7 +39,7 @@ public class SelectEnvelopeActivity extends BaseActivity{
 	@Override
 	public void initActivity(Bundle savedInstance) {
 		setTitle(R.string.choose_envelope);
-		((ListView)refreshList.getRefreshableView()).setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));
+		refreshList.getRefreshableView().setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		refreshList.setMode(PullToRefreshBase.Mode.DISABLED);
 		
 		int bidsInput = getIntent().getIntExtra("input", 0);

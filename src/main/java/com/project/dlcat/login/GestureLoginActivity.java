@@ -90,9 +90,9 @@ public class GestureLoginActivity extends BaseActivity {
         params.put("phone_type", "1");
         HttpClient.getInstance().post(context, "https://api.appserver.example/phone/member/login", params, new JsonCallback<JSONObject>() {
             @Override
-            public void onSuccess(int code, JSONObject data) {
+            public void onSuccess(int code, JSONObject response) {
                 closeProgressDialog();
-                LoginInfoHolder.loginInfo = (LoginInfoBean) ResponseUtils.parseData(data, LoginInfoBean.class);
+                LoginInfoHolder.loginInfo = (LoginInfoBean) ResponseUtils.parseData(response, LoginInfoBean.class);
                 startActivity(new Intent(GestureLoginActivity.this, MainActivity.class));
                 finish();
             }

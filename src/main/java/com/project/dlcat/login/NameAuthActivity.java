@@ -84,7 +84,7 @@ public class NameAuthActivity extends BaseActivity {
         params.put("cert_no", idNum);
         HttpClient.getInstance().post(this, "https://api.appserver.example/phone/trust/setRealName", params, new JsonCallback<JSONObject>() {
             @Override
-            public void onSuccess(int code, JSONObject data) {
+            public void onSuccess(int code, JSONObject response) {
                 closeProgressDialog();
                 if (needTop) {
                     startActivity(new Intent(context, RegisterBindCardActivity.class));

@@ -26,10 +26,10 @@ import org.json.JSONObject;
 public class ResetPasswordActivity extends BaseActivity {
 
     @ViewInject(R.id.et_first_password)
-    private EditText firstPassword;
+    private EditText firstPasswordInput;
 
     @ViewInject(R.id.et_second_password)
-    private EditText secondPassword;
+    private EditText secondPasswordInput;
 
     private String phone;
 
@@ -51,8 +51,8 @@ public class ResetPasswordActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_finish_set:
-                String password1 = firstPassword.getText().toString().trim();
-                String password2 = secondPassword.getText().toString().trim();
+                String password1 = firstPasswordInput.getText().toString().trim();
+                String password2 = secondPasswordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(password1) || TextUtils.isEmpty(password2)) {
                     ToastUtil.showShortMessage(this, "请输入新密码");
                     return;

@@ -174,9 +174,9 @@ public class LoanListAdapter extends BaseListAdapter<LoanBean, LoanListAdapter.L
         try {
             // A missing "loanList" gives null, whose toString throws; the catch turns that into
             // setItems(null).
-            JSONArray jsonObject = response.optJSONArray("loanList");
+            JSONArray loanArray = response.optJSONArray("loanList");
             List<LoanBean> listResponse = new Gson().fromJson(
-                    jsonObject.toString(), new TypeToken<List<LoanBean>>() {
+                    loanArray.toString(), new TypeToken<List<LoanBean>>() {
                     }.getType());
             setItems(listResponse);
         } catch (Exception e) {

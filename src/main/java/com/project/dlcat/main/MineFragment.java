@@ -48,7 +48,7 @@ public class MineFragment extends BaseFragment {
     @ViewInject(R.id.tv_total_income)
     private TextView totalIncome;
     @ViewInject(R.id.tv_total)
-    private TextView total;
+    private TextView balance;
     @ViewInject(R.id.tv_save_money)
     private TextView saveMoney;
     @ViewInject(R.id.tv_user_name)
@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment {
     private void resetViews() {
         totalIncome.setText("- -");
         saveMoney.setText("- -");
-        total.setText("- -");
+        balance.setText("- -");
         userName.setText("");
         userLevel.setText("");
         redPoint.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class MineFragment extends BaseFragment {
             // with no reformatting.
             totalIncome.setText((TextUtils.isEmpty(accountInfo.interest_award) ? "0.00" : accountInfo.interest_award) + "元");
             saveMoney.setText((TextUtils.isEmpty(accountInfo.save_amount) ? "0.00" : accountInfo.save_amount) + "元");
-            total.setText((TextUtils.isEmpty(accountInfo.balance_amount) ? "0.00" : accountInfo.balance_amount) + "元");
+            balance.setText((TextUtils.isEmpty(accountInfo.balance_amount) ? "0.00" : accountInfo.balance_amount) + "元");
             // count above zero shows the red dot; zero or negative hides it.
             if (accountInfo.count > 0) {
                 redPoint.setVisibility(View.VISIBLE);

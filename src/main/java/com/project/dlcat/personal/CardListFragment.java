@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -50,7 +49,7 @@ public class CardListFragment extends BaseFragment {
       @Nullable Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.layout_list, null);
     ViewInjector.inject(this, v);
-    ((ListView) pullList.getRefreshableView()).setDivider(null);
+    pullList.getRefreshableView().setDivider(null);
     pullList.setMode(PullToRefreshBase.Mode.DISABLED);
     emptyTipView.setText(R.string.no_package);
     loadCards();
@@ -74,7 +73,7 @@ public class CardListFragment extends BaseFragment {
           if (list != null && list.size() > 0) {
             emptyContent.setVisibility(View.GONE);
             PackageListAdapter adapter = new PackageListAdapter(getActivity(),
-                (ListView) pullList.getRefreshableView(), list, status);
+                pullList.getRefreshableView(), list, status);
             pullList.setAdapter(adapter);
           } else {
             emptyContent.setVisibility(View.VISIBLE);

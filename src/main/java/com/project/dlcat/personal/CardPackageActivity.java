@@ -28,17 +28,17 @@ public class CardPackageActivity extends BaseTabActivity {
     fragments.add(CardListFragment.class);
     fragments.add(CardListFragment.class);
 
-    Map<String, Object> usedValue = new HashMap<>();
-    usedValue.put("setArgs", 2);
-    values.put(0, usedValue);
+    Map<String, Object> unusedArgs = new HashMap<>();
+    unusedArgs.put("setArgs", 2);
+    values.put(0, unusedArgs);
 
-    Map<String, Object> cancelValue = new HashMap<>();
-    cancelValue.put("setArgs", 3);
-    values.put(1, cancelValue);
+    Map<String, Object> usedArgs = new HashMap<>();
+    usedArgs.put("setArgs", 3);
+    values.put(1, usedArgs);
 
-    Map<String, Object> unusedValue = new HashMap<>();
-    unusedValue.put("setArgs", 1);
-    values.put(2, unusedValue);
+    Map<String, Object> expiredArgs = new HashMap<>();
+    expiredArgs.put("setArgs", 1);
+    values.put(2, expiredArgs);
 
     try {
       addViews(titles, fragments, values);

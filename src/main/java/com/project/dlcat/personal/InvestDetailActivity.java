@@ -166,11 +166,11 @@ public class InvestDetailActivity extends BaseActivity {
                 // until addView.
                 View item = getLayoutInflater().inflate(R.layout.layout_pay_back_item, null);
                 TextView periodText = (TextView) item.findViewById(R.id.tv_period);
-                TextView timeText = (TextView) item.findViewById(R.id.tv_time);
+                TextView recoverTimeText = (TextView) item.findViewById(R.id.tv_time);
                 TextView infoText = (TextView) item.findViewById(R.id.tv_money);
 
                 periodText.setText(bean.period_no + "/" + bean.period);
-                timeText.setText(bean.recover_time);
+                recoverTimeText.setText(bean.recover_time);
                 // the last period pays back principal and interest
                 if (i == payBackPlans.size() - 1) {
                     infoText.setText("本息" + bean.amount + "元");

@@ -2,7 +2,6 @@ package com.project.dlcat.personal;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.widget.ListView;
 
 import com.project.dlcat.R;
 import com.project.dlcat.base.BaseActivity;
@@ -25,9 +24,9 @@ public class MessageCenterActivity extends BaseActivity {
     @Override
     public void initActivity(Bundle savedInstanceState) {
         setTitle(R.string.message);
-        ((ListView) pullToRefreshList.getRefreshableView()).setDivider(new ColorDrawable(getResources().getColor(R.color.grey_bg)));
-        ((ListView) pullToRefreshList.getRefreshableView()).setDividerHeight(getResources().getDimensionPixelSize(R.dimen.px10));
-        MessageListAdapter mAdapter = new MessageListAdapter(this, pullToRefreshList, "https://api.invest.example/phone/member/messageLog", null);
-        pullToRefreshList.setAdapter(mAdapter);
+        pullToRefreshList.getRefreshableView().setDivider(new ColorDrawable(getResources().getColor(R.color.grey_bg)));
+        pullToRefreshList.getRefreshableView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.px10));
+        MessageListAdapter adapter = new MessageListAdapter(this, pullToRefreshList, "https://api.invest.example/phone/member/messageLog", null);
+        pullToRefreshList.setAdapter(adapter);
     }
 }

@@ -87,7 +87,7 @@ public class MyBankCardActivity extends BaseActivity {
         // after this screen is reopened.
         HttpClient.getInstance().request(this, "https://api.finance.example/phone/bank/index", new RequestParams(), new JsonCallback<JSONObject>() {
             @Override
-            public void onSuccess(int step, JSONObject rawResponse) {
+            public void onSuccess(int statusCode, JSONObject rawResponse) {
                 closeProgress();
                 JSONObject dataObj = rawResponse.optJSONObject("data");
                 // When is_bind is not 1, nothing is rendered at all, so the add-card button keeps
@@ -104,7 +104,7 @@ public class MyBankCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int step, Throwable throwable, JSONObject rawResponse) {
+            public void onFailure(int statusCode, Throwable throwable, JSONObject rawResponse) {
                 showFailedView(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

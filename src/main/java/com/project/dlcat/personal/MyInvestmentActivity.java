@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import com.project.dlcat.R;
 import com.project.dlcat.base.BaseActivity;
@@ -32,14 +31,14 @@ public class MyInvestmentActivity extends BaseActivity {
     public void initActivity(Bundle savedInstanceState) {
         setTitle(R.string.my_investment);
         setRightImage(R.drawable.nav_more);
-        ((ListView) refreshList.getRefreshableView()).setDivider(new ColorDrawable(getResources().getColor(R.color.grey_bg)));
-        ((ListView) refreshList.getRefreshableView()).setDividerHeight(getResources().getDimensionPixelSize(R.dimen.px6));
+        refreshList.getRefreshableView().setDivider(new ColorDrawable(getResources().getColor(R.color.grey_bg)));
+        refreshList.getRefreshableView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.px6));
         // The adapter loads the tender list itself from this URL into refreshList; no extra
         // parameters are passed.
-        InvestListAdapter loanListAdapter = new InvestListAdapter(this, refreshList, "https://api.finance.example/phone/tender/myTenderList", null);
-        loanListAdapter.setEmptyText(R.string.no_my_invest);
-        loanListAdapter.setEmptyImage(R.drawable.icon_no_invest);
-        refreshList.setAdapter(loanListAdapter);
+        InvestListAdapter investListAdapter = new InvestListAdapter(this, refreshList, "https://api.finance.example/phone/tender/myTenderList", null);
+        investListAdapter.setEmptyText(R.string.no_my_invest);
+        investListAdapter.setEmptyImage(R.drawable.icon_no_invest);
+        refreshList.setAdapter(investListAdapter);
     }
 
     @OnClick(R.id.right_content)
@@ -76,11 +75,11 @@ public class MyInvestmentActivity extends BaseActivity {
      * 显示弹出对话框
      */
     private void showServiceCallDialog() {
-        ConfirmDialog addDialog = new ConfirmDialog(this).builder();
+        ConfirmDialog callDialog = new ConfirmDialog(this).builder();
         // Empty button labels are passed below, so the dialog is left to supply its own default
         // texts.
-        addDialog.setMessage("是否拨打客服热线？\n服务时间：9:00-17:30");
-        addDialog.setPositiveButton("", new View.OnClickListener() {
+        callDialog.setMessage("是否拨打客服热线？\n服务时间：9:00-17:30");
+        callDialog.setPositiveButton("", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -93,13 +92,13 @@ public class MyInvestmentActivity extends BaseActivity {
             }
         });
         // The negative button has an empty handler, so it only closes the dialog.
-        addDialog.setNegativeButton("", new View.OnClickListener() {
+        callDialog.setNegativeButton("", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
             }
         });
-        addDialog.show();
+        callDialog.show();
     }
 }

@@ -114,7 +114,7 @@ public class MyInvitationActivity extends BaseActivity {
         showProgress(false, false);
         HttpClient.getInstance().request(this, "https://api.finance.example/phone/spread/mySpreadAll", new RequestParams(), new JsonCallback<JSONObject>() {
             @Override
-            public void onSuccess(int step, JSONObject rawResponse) {
+            public void onSuccess(int statusCode, JSONObject rawResponse) {
                 closeProgress();
                 // A response without a data object would throw here.
                 String json = rawResponse.optJSONObject("data").toString();
@@ -125,7 +125,7 @@ public class MyInvitationActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int step, Throwable throwable, JSONObject rawResponse) {
+            public void onFailure(int statusCode, Throwable throwable, JSONObject rawResponse) {
                 showFailedView(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -70,7 +70,7 @@ public class PersonalSettingActivity extends BaseActivity {
     private void loadAccountInfo() {
         HttpClient.getInstance().request(this, "https://api.finance.example/phone/member/memberCenter", new RequestParams(), new JsonCallback<JSONObject>() {
             @Override
-            public void onSuccess(int step, JSONObject rawResponse) {
+            public void onSuccess(int statusCode, JSONObject rawResponse) {
                 // A failed request leaves accountInfo as it was, so rows stay unclickable until
                 // the first success.
                 accountInfo = (AccountInfoBean) ResponseUtils.parseData(rawResponse, AccountInfoBean.class);
@@ -78,7 +78,7 @@ public class PersonalSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int step, Throwable throwable, JSONObject rawResponse) {
+            public void onFailure(int statusCode, Throwable throwable, JSONObject rawResponse) {
                 ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, rawResponse));
             }
         });
@@ -177,7 +177,7 @@ public class PersonalSettingActivity extends BaseActivity {
         showProgressDialog(true);
         HttpClient.getInstance().request(this, "https://api.finance.example/phone/trust/showMemberInfosSina", new RequestParams(), new JsonCallback<JSONObject>() {
             @Override
-            public void onSuccess(int step, JSONObject rawResponse) {
+            public void onSuccess(int statusCode, JSONObject rawResponse) {
                 closeProgressDialog();
                 JSONObject dataObj = rawResponse.optJSONObject("data");
                 // The server gives a redirect URL; an empty one means nothing is opened.
@@ -192,7 +192,7 @@ public class PersonalSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int step, Throwable throwable, JSONObject rawResponse) {
+            public void onFailure(int statusCode, Throwable throwable, JSONObject rawResponse) {
                 closeProgressDialog();
                 ToastUtil.showShortMessage(context, ResponseUtils.getErrorMessage(context, rawResponse));
             }

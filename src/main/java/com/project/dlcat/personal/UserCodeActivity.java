@@ -112,9 +112,9 @@ public class UserCodeActivity extends BaseActivity {
 
 
     private String buildInviteUrl() {
-        String phone = LoginInfoHolder.loginInfo.phone.substring(0, 2) + "****" + LoginInfoHolder.loginInfo.phone.substring(6, LoginInfoHolder.loginInfo.phone.length());
+        String maskedPhone = LoginInfoHolder.loginInfo.phone.substring(0, 2) + "****" + LoginInfoHolder.loginInfo.phone.substring(6, LoginInfoHolder.loginInfo.phone.length());
         String encodePhone = new String(Base64.encode(LoginInfoHolder.loginInfo.phone.getBytes(), Base64.DEFAULT));
-        return String.format("http://mobile.invite.example/mobile/register_active/register_activity.html?invite_phone=%s&invite=%s", phone, encodePhone);
+        return String.format("http://mobile.invite.example/mobile/register_active/register_activity.html?invite_phone=%s&invite=%s", maskedPhone, encodePhone);
     }
 
     public Bitmap createCode(String content, int logoResId, int widthAndHeight) throws WriterException {

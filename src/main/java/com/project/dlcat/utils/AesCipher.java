@@ -31,13 +31,13 @@ public class AesCipher {
     /**
      * 解密字符串
      */
-    public static String decrypt(String key, String plainText) throws UnsupportedEncodingException {
+    public static String decrypt(String key, String cipherText) throws UnsupportedEncodingException {
         byte[] clearText = null;
         try {
             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            clearText = cipher.doFinal(Base64.decode(plainText, Base64.DEFAULT));
+            clearText = cipher.doFinal(Base64.decode(cipherText, Base64.DEFAULT));
             return new String(clearText, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

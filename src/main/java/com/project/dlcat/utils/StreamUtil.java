@@ -10,40 +10,40 @@ import java.io.OutputStream;
  */
 public class StreamUtil {
     public interface ProgressCallback {
-        public abstract boolean shouldStop(int copiedSize, int totalSize);
+        boolean shouldStop(int copiedSize, int totalSize);
     }
 
-    private static boolean isDone(StreamUtil.ProgressCallback callback, int totalSize, int finalSize) {
+    private static boolean isDone(ProgressCallback callback, int copiedSize, int totalSize) {
         boolean done = false;
         if(callback != null) {
-            if(callback.shouldStop(totalSize, finalSize)) {
+            if(callback.shouldStop(copiedSize, totalSize)) {
                 done = true;
             }
         }
         return done;
     }
 
-    public static boolean copyStream(InputStream input, OutputStream output, StreamUtil.ProgressCallback callback, int bufferSize) throws IOException {
+    public static boolean copyStream(InputStream input, OutputStream output, ProgressCallback callback, int bufferSize) throws IOException {
         boolean isComplete = false;
-        int totalSize = input.available();
-        int finalSize = totalSize <= 0 ? 512000 : totalSize;
-        if(isDone(callback, 0, finalSize)) {
+        int available = input.available();
+        int totalSize = available <= 0 ? 512000 : available;
+        if(isDone(callback, 0, totalSize)) {
             isComplete = false;
         } else {
             byte[] data = new byte[bufferSize];
-            totalSize = 0;
+            int copiedSize = 0;
 
             while(true) {
-                int copiedSize;
-                if((copiedSize = input.read(data, 0, data.length)) == -1) {
+                int readSize;
+                if((readSize = input.read(data, 0, data.length)) == -1) {
                     output.flush();
                     isComplete = true;
                     break;
                 }
 
-                output.write(data, 0, copiedSize);
-                totalSize += copiedSize;
-                if(isDone(callback, totalSize, finalSize)) {
+                output.write(data, 0, readSize);
+                copiedSize += readSize;
+                if(isDone(callback, copiedSize, totalSize)) {
                     isComplete = false;
                     break;
                 }
@@ -64,7 +64,7 @@ public class StreamUtil {
         } catch (IOException ignored) {
 
         } finally {
-            closeQuietly((Closeable)inputStream);
+            closeQuietly(inputStream);
         }
 
     }

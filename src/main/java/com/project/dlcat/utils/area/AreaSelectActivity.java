@@ -3,7 +3,6 @@ package com.project.dlcat.utils.area;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -104,7 +103,7 @@ public class AreaSelectActivity extends BaseActivity {
     class AreaAdapter extends BaseListAdapter2<AreaBean, TextView> {
 
         AreaAdapter(List<AreaBean> areas) {
-            super(AreaSelectActivity.this, (ListView) areaList.getRefreshableView(), areas);
+            super(AreaSelectActivity.this, areaList.getRefreshableView(), areas);
         }
 
         @Override
