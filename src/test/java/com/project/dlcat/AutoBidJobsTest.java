@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -73,7 +74,7 @@ public class AutoBidJobsTest extends ServerTestBase {
         assertFalse(a.findViewById(R.id.btn_agree_protocol).isEnabled());
         a.findViewById(R.id.checkbox).performClick();
         a.findViewById(R.id.btn_agree_protocol).performClick();
-        assertEquals(0, a.findViewById(R.id.setting_content).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.setting_content).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent web = shadowOf(a).getNextStartedActivity();

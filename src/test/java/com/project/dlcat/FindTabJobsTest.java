@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** 发现tab：专题上下拉翻页，网页入口（job 11；issue 7 第3条：最后一页要显示） */
+/** 发现tab：专题上下拉翻页（最后一页要显示），网页入口 */
 public class FindTabJobsTest extends ServerTestBase {
 
     private MainActivity main;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** 首页：banner、公告、推荐标，及其入口（job 9）；闪屏之后首页仍加载（issue 7 第1条） */
+/** 首页：banner、公告、推荐标，及其入口；闪屏之后首页仍加载 */
 public class HomeTabJobsTest extends ServerTestBase {
 
     private static ViewGroup recommends(MainActivity main) {

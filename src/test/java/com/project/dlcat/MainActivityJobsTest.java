@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** 主界面：客服（job 13）、版本更新（job 14）、按两次返回退出（job 32） */
+/** 主界面：客服、版本更新、按两次返回退出 */
 public class MainActivityJobsTest extends ServerTestBase {
 
     @Test

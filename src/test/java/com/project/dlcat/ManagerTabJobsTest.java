@@ -16,7 +16,7 @@ import com.project.dlcat.widget.pull.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** 理财tab：标的列表，按利率、期限两个方向排序（job 10） */
+/** 理财tab：标的列表，按利率、期限两个方向排序 */
 public class ManagerTabJobsTest extends ServerTestBase {
 
     private MainActivity main;

@@ -28,7 +28,7 @@ import com.project.dlcat.personal.WithdrawActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** 我的tab：登录时的账户概要和各入口，未登录时的提示（job 12） */
+/** 我的tab：登录时的账户概要和各入口，未登录时的提示 */
 public class MineTabJobsTest extends ServerTestBase {
 
     private MainActivity main;

@@ -16,9 +16,7 @@ public class ResponseUtils {
 		}
 
 		// 获取返回的数据
-		Object data = new Gson().fromJson(response.optString("data"), clazz);
-		data = data == null ? null : data;
-		return data;
+		return new Gson().fromJson(response.optString("data"), clazz);
 	}
 
 	public static String getErrorMessage(Context context, JSONObject response) {

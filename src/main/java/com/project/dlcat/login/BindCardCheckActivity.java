@@ -58,7 +58,7 @@ public class BindCardCheckActivity extends BaseActivity {
 	private BankCardBean bankCard;
 	
 	private final int countdownTotal = 60;
-	private int countdown = 60;
+	private int countdown = countdownTotal;
 	private int fromType = 0;
 	private final int tickInterval = 1000;
 	

@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	
 
 	private final int countdownTotal = 60;
-	private int countdown = 60;
+	private int countdown = countdownTotal;
 	private final int tickInterval = 1000;
 
 	@Override
@@ -110,7 +110,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					getCodeButton.setText(R.string.get_code);
 					getCodeButton.setEnabled(true);
 					timer.removeMessages(tickInterval);
-					countdown = 60;
+					countdown = countdownTotal;
 				} else {
 					getCodeButton.setText(getString(R.string.time_down, countdown));
 					timer.sendEmptyMessageDelayed(tickInterval, tickInterval);
@@ -123,7 +123,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(countdown != 60) {
+		if(countdown != countdownTotal) {
 			timer.sendEmptyMessage(tickInterval);
 		}
 	}

@@ -35,7 +35,7 @@ public class BindEmailActivity extends BaseActivity {
   private TextView getCodeButton;
 
   private final int countdownSeconds = 60;
-  private int remainingSeconds = 60;
+  private int remainingSeconds = countdownSeconds;
   private final int tickInterval = 1000;
 
   @Override

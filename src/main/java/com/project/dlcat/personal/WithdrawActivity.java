@@ -126,10 +126,8 @@ public class WithdrawActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// This literal must match withdrawLimit; the watcher would clamp a larger value
-				// anyway.
-				amountInput.setText("50000");
-				amountInput.setSelection("50000".length());
+				amountInput.setText(String.valueOf(withdrawLimit));
+				amountInput.setSelection(String.valueOf(withdrawLimit).length());
 			}
 		});
 		builder.setNegativeButton("暂时不了", new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.project.dlcat.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 @SuppressWarnings("deprecation")
 public class ConfigPrefs {
@@ -11,7 +12,7 @@ public class ConfigPrefs {
 
 	private ConfigPrefs(Context context) {
 		this.preferences = context.getSharedPreferences("dlcat_config",
-                SystemUtil.getSdkVersion() > 8 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+                SystemUtil.getSdkVersion() > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 	}
 
 	public static synchronized ConfigPrefs getInstance(Context context){

@@ -95,7 +95,7 @@ public class IdCardValidator {
         }
         // 精确判断
         String birthDay = identityCardNumber.substring(12, 14);
-        Integer maxDay = (Integer) monthMaxDays.get(month);
+        Integer maxDay = monthMaxDays.get(month);
         Integer year = Integer.valueOf(identityCardNumber.substring(6, 10));
         if (maxDay != null) {
             // 不是2月
