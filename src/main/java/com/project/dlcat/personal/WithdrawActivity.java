@@ -126,8 +126,9 @@ public class WithdrawActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				amountInput.setText(String.valueOf(withdrawLimit));
-				amountInput.setSelection(String.valueOf(withdrawLimit).length());
+				String limit = String.valueOf(withdrawLimit);
+				amountInput.setText(limit);
+				amountInput.setSelection(limit.length());
 			}
 		});
 		builder.setNegativeButton("暂时不了", new View.OnClickListener() {

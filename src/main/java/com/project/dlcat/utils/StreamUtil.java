@@ -14,13 +14,7 @@ public class StreamUtil {
     }
 
     private static boolean isDone(ProgressCallback callback, int copiedSize, int totalSize) {
-        boolean done = false;
-        if(callback != null) {
-            if(callback.shouldStop(copiedSize, totalSize)) {
-                done = true;
-            }
-        }
-        return done;
+        return callback != null && callback.shouldStop(copiedSize, totalSize);
     }
 
     public static boolean copyStream(InputStream input, OutputStream output, ProgressCallback callback, int bufferSize) throws IOException {
